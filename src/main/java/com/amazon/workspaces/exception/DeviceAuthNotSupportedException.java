@@ -1,0 +1,8 @@
+package com.amazon.workspaces.exception;
+
+/**
+ * We throw this exception when certificate management
+ * is not supported on device
+ */
+public class DeviceAuthNotSupportedException extends Exception {
+}
