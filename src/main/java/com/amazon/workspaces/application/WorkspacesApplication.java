@@ -168,7 +168,10 @@ public class WorkspacesApplication extends Application implements ClipboardListe
     @Override
     public void onTerminate() {
         AndroidMetricsFactoryImpl.shutdown();
-        mCoreClient.exit();
+        // No client exists when no session was ever started.
+        if (mCoreClient != null) {
+            mCoreClient.exit();
+        }
         //Clear the log buffer
         try {
             Runtime.getRuntime().exec("logcat -c");

@@ -172,7 +172,7 @@ public class WorkspacesConnectionHealthCheckController implements ConnectionHeal
         mWorkspacesServiceContainer =
                 (RelativeLayout) connectionHealthCheckTroubleShootingView.findViewById(R.id.access_to_workspaces_connection_manager_container);
         mTcp4172Container =
-                (RelativeLayout) connectionHealthCheckTroubleShootingView.findViewById(R.id.reconnect_icon);
+                (RelativeLayout) connectionHealthCheckTroubleShootingView.findViewById(R.id.access_to_tcp_4172_container);
         mUdp4172Container =
                 (RelativeLayout) connectionHealthCheckTroubleShootingView.findViewById(R.id.access_to_udp_4172_container);
         mRoundTripTimeContainer =

@@ -1,0 +1,7 @@
+package com.drarovex.pcoip.core.client;
+
+/**
+ * One touch point handed to the native layer by PCoIPCoreClient.touchSend.
+ */
+public class TouchEvent {
+}
