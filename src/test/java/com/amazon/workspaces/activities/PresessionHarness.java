@@ -1,0 +1,110 @@
+package com.amazon.workspaces.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.CookieSyncManager;
+import android.widget.EditText;
+
+import com.amazon.workspaces.R;
+import com.amazon.workspaces.authflow.auth.AuthWebView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import gateway.Gateway;
+
+/** Starts the gateway stand-in and plays the parts of the host that Robolectric leaves out. */
+class PresessionHarness {
+
+    static void setUp() throws Exception {
+        Gateway.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // A device's WebView creates this as soon as one exists.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Answers the reconnect opt-in dialog that follows the first sign-in. */
+    static void answerReconnect(boolean enable) throws InterruptedException {
+        waitFor("the reconnect question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.enable_reconnect_text) != null);
+        ShadowDialog.getLatestDialog().findViewById(enable ? R.id.enable_reconnect_text : R.id.disable_reconnect_text).performClick();
+    }
+
+    static AuthWebView webView(PresessionActivity activity) {
+        return (AuthWebView) activity.findViewById(R.id.webview);
+    }
+
+    static boolean signInPageLoaded(PresessionActivity activity) {
+        String url = shadowOf(webView(activity)).getLastLoadedUrl();
+        return url != null && url.contains(".signin.example/login");
+    }
+
+    static PresessionActivity register(String code) throws Exception {
+        PresessionActivity activity = LaunchTest.launch(null);
+        ((EditText) activity.findViewById(R.id.edit_reg_code)).setText(code);
+        activity.findViewById(R.id.presession_reg_ok_button).performClick();
+        return activity;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Plays the web engine on the sign-in page: loads it, lets its scripts report to jsInterface,
+     * posts the form and hands the redirect to the view's client. Returns the page shown after a
+     * refused password, or null after a redirect.
+     */
+    static String signIn(PresessionActivity activity, String username, String password) throws Exception {
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        AuthWebView webView = webView(activity);
+        String pageUrl = shadowOf(webView).getLastLoadedUrl();
+        AuthWebView.JavaScriptInterface js = (AuthWebView.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("jsInterface");
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
+        String html = read(page);
+        String session = html.replaceAll("(?s).*name=\"session\" value=\"([^\"]*)\".*", "$1");
+        js.setWarpDriveFinished(true);
+
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "/login").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("session=" + session + "&username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        // extract_credentials.js runs as the form is posted.
+        js.getCredentials(username, password);
+        if (post.getResponseCode() != 302) {
+            return read(post);
+        }
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, post.getHeaderField("Location"), null);
+        return null;
+    }
+}
