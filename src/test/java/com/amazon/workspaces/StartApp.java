@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import com.amazon.workspaces.activities.LaunchActivity;
@@ -24,8 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import gateway.Gateway;
+
 /**
- * The start (README): launches the app through the manifest's launcher intent, prints the activity
+ * The start (README): starts the gateway stand-in, launches the app through the manifest's launcher intent, prints the activity
  * shown and its visible texts, and saves a screenshot to target/screenshot.png. Not part of the
  * test run; `mvn -B test -Dtest=StartApp` runs it.
  */
@@ -35,6 +38,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Gateway.start();
+        System.out.println("Gateway stand-in started on this machine");
+        // A device's WebView creates this as soon as one exists.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(LaunchActivity.class, launcher).setup();

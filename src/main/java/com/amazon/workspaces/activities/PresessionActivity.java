@@ -860,6 +860,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
                 // 24.8 days.
                 final int timeElapsed = (int) (System.currentTimeMillis() - mManager.getAllocateResourceStartTime());
                 ForesterClient.getInstance().emitAllocateResourcePendingTimerEvent(timeElapsed);
+                mManager.cancelAllocateResource();
 
                 hideRestorationUI();
 

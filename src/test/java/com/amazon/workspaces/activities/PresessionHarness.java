@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.amazon.workspaces.R;
 import com.amazon.workspaces.authflow.auth.AuthWebView;
+import com.amazon.workspaces.reconnect.ReconnectUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +30,8 @@ class PresessionHarness {
 
     static void setUp() throws Exception {
         Gateway.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each test is a fresh app process: nothing cached in memory from an earlier one.
+        ReconnectUtil.clearCredentials();
         // A device's WebView creates this as soon as one exists.
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
     }

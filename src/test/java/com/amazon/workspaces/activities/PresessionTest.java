@@ -10,12 +10,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.amazon.workspaces.R;
 import com.amazon.workspaces.authflow.auth.Client;
+import com.amazon.workspaces.model.SavedRegistration;
 import com.amazon.workspaces.util.Preferences;
 
 import org.junit.Before;
@@ -23,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresessionTest {
@@ -61,5 +73,162 @@ public class PresessionTest {
         Client client = started[0].getParcelableExtra(InSessionActivity.CLIENT_KEY);
         assertEquals("127.0.0.1", client.getIP());
         assertEquals(4172, client.getPort());
+    }
+
+    private static Intent waitForSession() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor("the session", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(InSessionActivity.class.getName()));
+        return started[0];
+    }
+
+    private static void assertWorkspaceStatus(PresessionActivity activity, String status) throws InterruptedException {
+        waitFor("the desktop status", () -> activity.findViewById(R.id.retry_workspace_status_container).getVisibility() == View.VISIBLE);
+        assertEquals(status, ((TextView) activity.findViewById(R.id.retry_workspace_status_text)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordGetsNoAuthCode() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        String page = signIn(activity, "alice", "not-her-password");
+        assertTrue(page.contains("Wrong user name or password"));
+        waitFor("the sign-in page shown", () -> PresessionHarness.webView(activity).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void userWithoutDesktopGetsNoSession() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        signIn(activity, "bob", "bob-pw");
+        answerReconnect(false);
+        assertWorkspaceStatus(activity, "Unavailable");
+    }
+
+    @Test
+    public void stoppedDesktopIsNotLaunched() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        signIn(activity, "carol", "carol-pw");
+        answerReconnect(false);
+        assertWorkspaceStatus(activity, "Powering Off");
+    }
+
+    @Test
+    public void suspendedDesktopIsRestoredThenLaunched() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        signIn(activity, "dave", "dave-pw");
+        answerReconnect(false);
+        waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
+        assertEquals("Resuming", ((TextView) activity.findViewById(R.id.restoration_workspace_status_text)).getText().toString());
+        waitForSession();
+    }
+
+    @Test
+    public void cancelledRestorationLaunchesNothing() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        signIn(activity, "dave", "dave-pw");
+        answerReconnect(false);
+        waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.cancel_restoration_button).performClick();
+        waitFor("the sign-in page again", () -> signInPageLoaded(activity)
+                && activity.findViewById(R.id.restoration_container).getVisibility() == View.GONE);
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void reconnectUsesTheCachedTokenAndNotMeForgetsIt() throws Exception {
+        PresessionActivity first = register("SLtest+MYORG1");
+        signIn(first, "alice", "alice-pw");
+        answerReconnect(true);
+        waitForSession();
+
+        // Back from the session, the app offers to reconnect as the same user.
+        PresessionActivity activity = LaunchTest.launch(null);
+        waitFor("the reconnect page", () -> activity.findViewById(R.id.reconnect_container).getVisibility() == View.VISIBLE);
+        assertEquals("alice", ((TextView) activity.findViewById(R.id.reconnect_username)).getText().toString());
+        activity.findViewById(R.id.reconnect_button).performClick();
+        waitForSession();
+
+        activity.findViewById(R.id.reconnect_not_me_button).performClick();
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.reconnect_container).getVisibility());
+    }
+
+    @Test
+    public void reconnectSwitchIsSavedPerCode() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        activity.findViewById(R.id.settingsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Switch reconnect = activity.findViewById(R.id.extended_reconnect_switch);
+        reconnect.setChecked(!reconnect.isChecked());
+        assertEquals(reconnect.isChecked(), Preferences.getReconnectEnabled(activity));
+    }
+
+    @Test
+    public void savedRegistrationsArePickedAndDeleted() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        activity.findViewById(R.id.settingsButton).performClick();
+        ((EditText) activity.findViewById(R.id.edit_reg_code)).setText("SLtest+PLAIN1");
+        activity.findViewById(R.id.presession_reg_ok_button).performClick();
+        waitFor("the second organisation", () -> "plainorg".equals(Preferences.getOrganizationName(activity)) && signInPageLoaded(activity));
+
+        activity.findViewById(R.id.settingsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.saved_registrations_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Pick the first organisation again.
+        int myorg = ((SavedRegistration) list.getAdapter().getItem(0)).getRegistrationCode().equals("SLtest+MYORG1") ? 0 : 1;
+        shadowOf(list).performItemClick(myorg);
+        waitFor("the first organisation", () -> "SLtest+MYORG1".equals(Preferences.getCurrentRegCode(activity)) && signInPageLoaded(activity));
+
+        // Delete one through its dialog.
+        activity.findViewById(R.id.settingsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_registration_yes_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Preferences.getRegistrationCodes(activity).getSavedRegistrationsAsList().size());
+
+        // Delete all through the switch and its dialog.
+        ((Switch) activity.findViewById(R.id.enable_saved_registrations_switch)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_registration_yes_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Preferences.getRegistrationCodes(activity).isEmpty());
+    }
+
+    @Test
+    public void advancedSettingsAreSavedByOk() throws Exception {
+        PresessionActivity activity = LaunchTest.launch(null);
+        activity.findViewById(R.id.showAdvancedSettingsText).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) activity.findViewById(R.id.screen_resolution_spinner)).setSelection(3);
+        ((Spinner) activity.findViewById(R.id.scroll_direction_spinner)).setSelection(1);
+        activity.findViewById(R.id.presession_reg_ok_button).performClick();
+        assertEquals(3, Preferences.getScreenResolutionIndex(activity));
+        assertEquals(1, Preferences.getScrollDirection(activity));
+    }
+
+    @Test
+    public void retryAfterAFailedCallLoadsSignIn() throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.login_retry_button).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_retry_errormessage).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.login_retry_button).performClick();
+        waitFor("the sign-in page", () -> signInPageLoaded(activity)
+                && activity.findViewById(R.id.login_retry_errormessage).getVisibility() != View.VISIBLE);
     }
 }

@@ -73,6 +73,8 @@ public class AuthManager {
 
     public static final String TAG = "AuthManager";
 
+    private AsyncTask<String, Void, Object> mAllocateTask;
+
     // constants
     private static final String AUTHENTICATE_BODY_WITH_CREDENTIAL_AND_TOKEN = "<pcoip-client version=\"2.1\" revision=\"0\"><authenticate method=\"token\"><auth-token>%s</auth-token><username>%s</username><domain>%s</domain><password>%s</password><login-uuid>%s</login-uuid></authenticate></pcoip-client>";
     private static final String AUTHENTICATE_BODY = "<?xml version=\"1.0\" encoding=\"utf-8\"?><pcoip-client version=\"2.1\" revision=\"0\"><authenticate method=\"AUTHENTICATE_VIA_OAUTH\"><auth-code>%s</auth-code><login-uuid>%s</login-uuid></authenticate></pcoip-client>";
@@ -524,7 +526,7 @@ public class AuthManager {
         // request's pending responses.
         retryCount = 0;
 
-        new AsyncTask<String, Void, Object>() {
+        mAllocateTask = new AsyncTask<String, Void, Object>() {
 
             @Override
             protected Object doInBackground(String... params) {
@@ -548,6 +550,15 @@ public class AuthManager {
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resourceID);
+    }
+
+    /**
+     * Stops a pending allocation: its result, when it comes, reaches no listener.
+     */
+    public void cancelAllocateResource() {
+        if (mAllocateTask != null) {
+            mAllocateTask.cancel(true);
+        }
     }
 
     /**
