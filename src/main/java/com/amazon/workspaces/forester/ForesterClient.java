@@ -513,7 +513,7 @@ public class ForesterClient {
         String operationName = currentOperation.toString();
         if (success) {
           finishOperationWithSuccess(MetricsType.SUCCESS);
-          addTimerDataPointForAllMetrics(operationName, latency, eventNameMapping.get(currentOperation.toString()), eventMessageMapping.get(currentOperation.toString()));
+          addTimerDataPointForAllMetrics(operationName, latency, eventNameMapping.get(operationName), eventMessageMapping.get(operationName));
         } else {
           finishOperationWithSuccess(MetricsType.FAILURE);
         }

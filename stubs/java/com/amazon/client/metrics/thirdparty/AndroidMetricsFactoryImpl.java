@@ -28,9 +28,8 @@ public class AndroidMetricsFactoryImpl implements MetricsFactory {
         sDeviceId = deviceId;
     }
 
-    /** After shutdown nothing more is recorded until getInstance is called again. */
-    public static synchronized void shutdown() {
-        sInstance = null;
+    /** Each event is written as it is recorded, so nothing is left to flush. */
+    public static void shutdown() {
     }
 
     @Override
@@ -40,11 +39,6 @@ public class AndroidMetricsFactoryImpl implements MetricsFactory {
 
     @Override
     public void record(MetricEvent event, Priority priority) {
-        synchronized (AndroidMetricsFactoryImpl.class) {
-            if (sInstance != this) {
-                return;
-            }
-        }
         Log.i(TAG, String.format("record priority=%s device=%s/%s program=%s source=%s datapoints=%s",
                 priority, sDeviceType, sDeviceId, event.getProgram(), event.getSource(), event.getAsDataPoints()));
     }
