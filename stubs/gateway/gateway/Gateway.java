@@ -1,7 +1,9 @@
 // Stand-in for the servers the app talks to, which can't be had here: the connection broker
-// (POST /pcoip-broker/xml), its web sign-in page (/login) and the desktop gateway's session
-// provision (a TLS socket). Every answer is computed from the request and the data file
-// (stubs/gateway/gateway.json: organisations, registration codes, users, passwords, desktops).
+// (POST /pcoip-broker/xml, GET /ping), its web sign-in page (/login), the desktop gateway's session
+// provision (a TLS socket) and health replies (TCP and UDP 4172), the connectivity URL, each
+// organisation's branding and feature flags, and the crash-report upload (kept on disk). Every
+// answer is computed from the request and the data file (stubs/gateway/gateway.json:
+// organisations, registration codes, users, passwords, desktops, branding, flags).
 // Tests start it in-process with Gateway.start(); `main` starts it alone. It listens on this
 // machine only; stubs/hosts points the app's host names here.
 package gateway;
@@ -19,20 +21,26 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,6 +50,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +71,10 @@ public class Gateway {
     private final Map<String, JsonObject> mAuthCodes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> mTokens = new ConcurrentHashMap<>();
     private final Map<String, String> mTickets = new ConcurrentHashMap<>();
+    private final long mLastModified;
+    private final File mUploads = new File(System.getProperty("gateway.uploads", "target/gateway-uploads"));
+    private final AtomicInteger mFailingUploads = new AtomicInteger();
+    private ServerSocket mTcpHealth;
 
     /** One broker session, named by its JSESSIONID cookie. */
     private static class Session {
@@ -88,6 +103,7 @@ public class Gateway {
 
     private Gateway(String dataFile, String keyStoreFile) throws Exception {
         mData = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        mLastModified = new File(dataFile).lastModified();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             keyStore.load(in, STORE_PASSWORD);
@@ -113,7 +129,28 @@ public class Gateway {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/pcoip-broker/xml", exchange -> serve(exchange, this::broker));
         server.createContext("/login", exchange -> serve(exchange, this::signIn));
+        server.createContext("/", exchange -> serve(exchange, this::web));
         server.start();
+        setTcpHealthCheckOpen(true);
+
+        DatagramSocket udp = new DatagramSocket(4172, local);
+        Thread udpHealth = new Thread(() -> {
+            byte[] buffer = new byte[64];
+            while (true) {
+                try {
+                    DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                    udp.receive(probe);
+                    // A real path takes a little while; a zero round trip would read as no reply.
+                    Thread.sleep(20);
+                    byte[] reply = "healthy".getBytes(StandardCharsets.UTF_8);
+                    udp.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "gateway-udp-4172");
+        udpHealth.setDaemon(true);
+        udpHealth.start();
 
         SSLServerSocket provision = (SSLServerSocket) mSslContext.getServerSocketFactory().createServerSocket(provisionPort(), 50, local);
         Thread acceptor = new Thread(() -> {
@@ -128,6 +165,43 @@ public class Gateway {
         }, "gateway-provision-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Opens or closes the TCP 4172 health port (closed, connections are refused). */
+    public synchronized void setTcpHealthCheckOpen(boolean open) throws IOException {
+        if (!open && mTcpHealth != null) {
+            mTcpHealth.close();
+            mTcpHealth = null;
+        } else if (open && mTcpHealth == null) {
+            ServerSocket socket = new ServerSocket(4172, 50, InetAddress.getByName("127.0.0.1"));
+            mTcpHealth = socket;
+            Thread tcpHealth = new Thread(() -> {
+                while (true) {
+                    try (Socket client = socket.accept()) {
+                        client.getOutputStream().write("healthy\n".getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "gateway-tcp-4172");
+            tcpHealth.setDaemon(true);
+            tcpHealth.start();
+        }
+    }
+
+    /** The next count crash-report uploads are refused with 503. */
+    public void failUploads(int count) {
+        mFailingUploads.set(count);
+    }
+
+    /** The crash-report uploads kept so far, oldest first. */
+    public File[] uploads() {
+        File[] files = mUploads.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
     }
 
     private interface Handler {
@@ -340,6 +414,98 @@ public class Gateway {
                 + mData.get("provisionHost").getAsString() + "</ip-address><hostname>gateway.example</hostname><sni>"
                 + mCertificatePem + "</sni><port>" + provisionPort() + "</port><session-id>" + ticket
                 + "</session-id></target></allocate-resource-resp>";
+    }
+
+    // ---- Connectivity, ping, branding, feature flags, crash reports ----
+
+    private void web(HttpExchange exchange) throws Exception {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
+        String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        if (host.equals("connectivity.example") || exchange.getRequestURI().getPath().equals("/ping")) {
+            send(exchange, 200, "text/plain", "ok");
+        } else if (host.equals("crash-reports.example") && exchange.getRequestMethod().equals("POST")) {
+            if (mFailingUploads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                send(exchange, 503, "text/plain", "");
+                return;
+            }
+            mUploads.mkdirs();
+            Files.write(new File(mUploads, String.format("%06d.gz", uploads().length + 1)).toPath(), exchange.getRequestBody().readAllBytes());
+            send(exchange, 200, "text/plain", "stored");
+        } else if (host.equals("assets.example") && path.length == 5) {
+            // /{env}/{region}/{org}/{locale}/{file}
+            JsonObject org = mData.getAsJsonObject("organisations").getAsJsonObject(path[2]);
+            JsonObject branding = org == null ? null : org.getAsJsonObject("branding");
+            if (branding == null) {
+                send(exchange, 404, "text/plain", "");
+            } else if (path[4].equals("wsassets.json")) {
+                exchange.getResponseHeaders().add("Last-Modified", httpDate(mLastModified));
+                send(exchange, 200, "application/json", head ? "" : branding.get("config").toString());
+            } else {
+                JsonElement color = branding.getAsJsonObject("images").get(path[4]);
+                if (color == null) {
+                    send(exchange, 404, "text/plain", "");
+                    return;
+                }
+                byte[] image = image(Integer.parseInt(color.getAsString(), 16));
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(image);
+                }
+            }
+        } else if (host.equals("properties.example") && path.length == 4 && path[3].equals("wproperties.json")) {
+            // /{env}/{partition}/{org}/wproperties.json
+            JsonObject org = mData.getAsJsonObject("organisations").getAsJsonObject(path[2]);
+            if (org == null) {
+                send(exchange, 404, "text/plain", "");
+                return;
+            }
+            exchange.getResponseHeaders().add("Last-Modified", httpDate(mLastModified));
+            send(exchange, 200, "application/json", head ? "" : org.get("flags").toString());
+        } else {
+            send(exchange, 404, "text/plain", "");
+        }
+    }
+
+    private static String httpDate(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(millis));
+    }
+
+    /** A 64 x 32 logo of one solid colour (RGB), as a PNG. */
+    private static byte[] image(int rgb) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < 32; y++) {
+            raw.write(0);
+            for (int x = 0; x < 64; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(64).putInt(32).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(png, "IHDR", header.array());
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
+            deflater.write(raw.toByteArray());
+        }
+        chunk(png, "IDAT", compressed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---- Sign-in page ----

@@ -9,9 +9,11 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amazon.workspaces.activities.LaunchActivity;
+import com.amazon.workspaces.connection.healthcheck.ConnectionStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +51,22 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> shown = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(shown, next).setup().get();
+        // Let the connection health check that the screen starts finish.
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && ConnectionStatus.getLastCheckedTimeInMilliseconds() == 0) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
         ShadowLooper.idleMainLooper();
 
         System.out.println("Activity shown: " + shown.getSimpleName());
         printTexts(activity.getWindow().getDecorView());
+        ImageView health = activity.findViewById(R.id.reg_connection_health_check_image);
+        if (health != null) {
+            System.out.println("Connection health icon: "
+                    + activity.getResources().getResourceEntryName(shadowOf(health.getDrawable()).getCreatedFromResId()));
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

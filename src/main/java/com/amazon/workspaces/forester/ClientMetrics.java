@@ -90,7 +90,6 @@ public class ClientMetrics {
         this.receivedFrameLossPercentage = 0f;
         this.transmittedFrameLossPercentage = 0f;
         this.numRttEntries = 0;
-        this.logSize = 0;
 
         this.domain = "";
         // The host group defaults to IAD until setHostGroup is called.

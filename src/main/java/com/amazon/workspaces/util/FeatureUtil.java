@@ -151,6 +151,10 @@ public class FeatureUtil implements RemoteConfigFetcherListener {
     }
     
     public void onReceiveConfig(RemoteConfig config) {
+        // A failed fetch delivers null after onFailedConfigFetch has already reported it.
+        if (config == null) {
+            return;
+        }
         Log.d(TAG, String.format("Received config! %s", config.getJsonString()));
         
         Map<String, Boolean> features = parseConfig(config.getJsonString());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LaunchTest {
 
     /** Starts the launcher as Android does and follows it to the activity it opens. */
-    static PresessionActivity launch(Uri data) {
+    public static PresessionActivity launch(Uri data) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class).setData(data);
         Robolectric.buildActivity(LaunchActivity.class, launcher).setup();

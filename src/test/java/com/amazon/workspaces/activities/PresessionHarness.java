@@ -26,9 +26,9 @@ import java.util.function.BooleanSupplier;
 import gateway.Gateway;
 
 /** Starts the gateway stand-in and plays the parts of the host that Robolectric leaves out. */
-class PresessionHarness {
+public class PresessionHarness {
 
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         Gateway.start();
         // Each test is a fresh app process: nothing cached in memory from an earlier one.
         ReconnectUtil.clearCredentials();
@@ -36,7 +36,7 @@ class PresessionHarness {
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
