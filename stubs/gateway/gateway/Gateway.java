@@ -305,8 +305,7 @@ public class Gateway {
         String sessionId = cookie(exchange, "JSESSIONID");
         Session session = sessionId == null ? null : mSessions.get(sessionId);
         if (session == null) {
-            // As a servlet container does, a request without a known session gets a new one.
-            sessionId = newId();
+            sessionId = null;
         }
         String reply;
         switch (call.getTagName()) {
@@ -335,7 +334,9 @@ public class Gateway {
             default:
                 reply = "<" + call.getTagName() + "-resp>" + result("OK") + "</" + call.getTagName() + "-resp>";
         }
-        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sessionId + "; Path=/; Secure");
+        if (sessionId != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sessionId + "; Path=/; Secure");
+        }
         send(exchange, 200, "text/xml; charset=UTF-8", pcoip(reply));
     }
 

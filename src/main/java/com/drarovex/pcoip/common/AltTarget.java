@@ -15,20 +15,4 @@ public class AltTarget {
         this.dnsServer = dnsServer;
         this.port = port;
     }
-
-    public String getIpAddress() {
-        return ipAddr;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public String getDnsServer() {
-        return dnsServer;
-    }
-
-    public String getPort() {
-        return port;
-    }
 }

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -204,7 +203,7 @@ public class InSessionTest {
     public void settingsDialogRenegotiatesTheTopology() throws Exception {
         InSessionActivity activity = InSessionHarness.start().get();
         menu(activity, 2);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = PresessionHarness.shownDialog(activity);
         ((Spinner) dialog.findViewById(R.id.dialog_screen_resolution_spinner)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.dialog_scroll_direction_spinner)).setSelection(1);
         mark();
@@ -220,7 +219,7 @@ public class InSessionTest {
         ActivityController<InSessionActivity> controller = InSessionHarness.start();
         menu(controller.get(), 5);
         mark();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PresessionHarness.shownDialog(controller.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
@@ -232,7 +231,7 @@ public class InSessionTest {
         ActivityController<InSessionActivity> controller = InSessionHarness.start();
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PresessionHarness.shownDialog(controller.get()).isShowing());
         assertTrue(!controller.get().isFinishing());
     }
 
@@ -242,7 +241,7 @@ public class InSessionTest {
         // The engine reports what the desktop does.
         PcoipStatusListener.getInstance().onConnection(ConnectionState.RECONNECTING, DisconnectCause.NONE, null);
         ShadowLooper.idleMainLooper();
-        AlertDialog reconnecting = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog reconnecting = PresessionHarness.shownDialog(activity);
         assertTrue(reconnecting.isShowing());
         mark();
         reconnecting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -252,7 +251,7 @@ public class InSessionTest {
         InSessionActivity second = InSessionHarness.start().get();
         PcoipStatusListener.getInstance().onConnection(ConnectionState.UNCONNECTED, DisconnectCause.HOST_BROKER_GENERIC, null);
         ShadowLooper.idleMainLooper();
-        AlertDialog disconnected = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog disconnected = PresessionHarness.shownDialog(second);
         assertTrue(disconnected.isShowing());
         assertEquals(second.getString(R.string.disconnect_alert_message_host_broker_generic),
                 shadowOf(disconnected).getMessage().toString());

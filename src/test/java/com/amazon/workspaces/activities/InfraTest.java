@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +94,7 @@ public class InfraTest {
         assertTrue(new File(activity.getFilesDir(), "workspacesBrandedLogo").exists());
         assertEquals("Authorised users only.", ((TextView) activity.findViewById(R.id.legal_banner_text_view)).getText().toString());
         activity.showCustomedTroubleShootingWindow();
-        String tip = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String tip = ((TextView) PresessionHarness.shownDialog(activity).findViewById(android.R.id.message)).getText().toString();
         assertTrue(tip, tip.contains("MyOrg Desktop") && tip.contains("https://clients.myorg.example"));
     }
 

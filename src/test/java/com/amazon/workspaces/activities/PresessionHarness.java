@@ -3,6 +3,12 @@ package com.amazon.workspaces.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 
@@ -50,9 +56,28 @@ public class PresessionHarness {
 
     /** Answers the reconnect opt-in dialog that follows the first sign-in. */
     static void answerReconnect(boolean enable) throws InterruptedException {
-        waitFor("the reconnect question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.enable_reconnect_text) != null);
-        ShadowDialog.getLatestDialog().findViewById(enable ? R.id.enable_reconnect_text : R.id.disable_reconnect_text).performClick();
+        Dialog[] question = new Dialog[1];
+        waitFor("the reconnect question", () -> (question[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.enable_reconnect_text) != null).findFirst().orElse(null)) != null);
+        question[0].findViewById(enable ? R.id.enable_reconnect_text : R.id.disable_reconnect_text).performClick();
+    }
+
+    /** The most recent dialog showing over this activity. */
+    public static AlertDialog shownDialog(Activity activity) throws InterruptedException {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("a dialog", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context context = dialog.getContext();
+                while (context instanceof ContextWrapper && context != activity) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (context == activity && dialog.isShowing()) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static AuthWebView webView(PresessionActivity activity) {
@@ -93,6 +118,11 @@ public class PresessionHarness {
         String html = read(page);
         String session = html.replaceAll("(?s).*name=\"session\" value=\"([^\"]*)\".*", "$1");
         js.setWarpDriveFinished(true);
+        // The user types once the app shows the finished page...
+        waitFor("the page shown", () -> webView.getVisibility() == View.VISIBLE && !webView.isWarpDriveFinished());
+        // ...and takes a moment to type, by when the app's Bye after loading the page is done.
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
 
         HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "/login").openConnection();
         post.setInstanceFollowRedirects(false);

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -191,14 +190,14 @@ public class PresessionTest {
         ShadowLooper.idleMainLooper();
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.delete_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_registration_yes_text).performClick();
+        PresessionHarness.shownDialog(activity).findViewById(R.id.delete_registration_yes_text).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, Preferences.getRegistrationCodes(activity).getSavedRegistrationsAsList().size());
 
         // Delete all through the switch and its dialog.
         ((Switch) activity.findViewById(R.id.enable_saved_registrations_switch)).setChecked(false);
         ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_registration_yes_text).performClick();
+        PresessionHarness.shownDialog(activity).findViewById(R.id.delete_registration_yes_text).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Preferences.getRegistrationCodes(activity).isEmpty());
     }
