@@ -268,8 +268,8 @@ public class InSessionActivity extends FragmentActivity implements
         // Check for hardware keyboard
         Configuration config = getResources().getConfiguration();
         // A QWERTY configuration with hardKeyboardHidden equal to NO (a hardware keyboard is
-        // attached) selects the external keyboard type. Any other combination is treated as soft, and the activity then listens
-        // to layout changes to track the on-screen keyboard height.
+        // attached) selects the external keyboard type. Any other combination is treated as soft,
+        // and the activity then listens to layout changes to track the on-screen keyboard height.
         if (config.keyboard == Configuration.KEYBOARD_QWERTY
                 && config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             mKeyboardType = KeyboardType.EXTERNAL;
