@@ -38,8 +38,9 @@ public class ClientMetrics {
     private String client;
 
     /**
-     * The log bytes already uploaded. reset() leaves it alone, so the upload after a reset sends
-     * only what was written since the last one.
+     * The constructor calls reset(), which overwrites these initializers, so changing the defaults
+     * here has no effect. logSize, the log bytes already uploaded, is the exception: reset() leaves
+     * it alone, so the upload after a reset sends only what was written since the last one.
      */
     private Integer logSize = 0;
     private String requestId;
