@@ -87,6 +87,14 @@ public class PresessionTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** Registers the first organisation and signs in as the user, declining reconnect. */
+    private static PresessionActivity signedIn(String user) throws Exception {
+        PresessionActivity activity = register("SLtest+MYORG1");
+        signIn(activity, user, user + "-pw");
+        answerReconnect(false);
+        return activity;
+    }
+
     @Test
     public void wrongPasswordGetsNoAuthCode() throws Exception {
         PresessionActivity activity = register("SLtest+MYORG1");
@@ -98,25 +106,19 @@ public class PresessionTest {
 
     @Test
     public void userWithoutDesktopGetsNoSession() throws Exception {
-        PresessionActivity activity = register("SLtest+MYORG1");
-        signIn(activity, "bob", "bob-pw");
-        answerReconnect(false);
+        PresessionActivity activity = signedIn("bob");
         assertWorkspaceStatus(activity, "Unavailable");
     }
 
     @Test
     public void stoppedDesktopIsNotLaunched() throws Exception {
-        PresessionActivity activity = register("SLtest+MYORG1");
-        signIn(activity, "carol", "carol-pw");
-        answerReconnect(false);
+        PresessionActivity activity = signedIn("carol");
         assertWorkspaceStatus(activity, "Powering Off");
     }
 
     @Test
     public void suspendedDesktopIsRestoredThenLaunched() throws Exception {
-        PresessionActivity activity = register("SLtest+MYORG1");
-        signIn(activity, "dave", "dave-pw");
-        answerReconnect(false);
+        PresessionActivity activity = signedIn("dave");
         waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
         assertEquals("Resuming", ((TextView) activity.findViewById(R.id.restoration_workspace_status_text)).getText().toString());
         waitForSession();
@@ -124,9 +126,7 @@ public class PresessionTest {
 
     @Test
     public void cancelledRestorationLaunchesNothing() throws Exception {
-        PresessionActivity activity = register("SLtest+MYORG1");
-        signIn(activity, "dave", "dave-pw");
-        answerReconnect(false);
+        PresessionActivity activity = signedIn("dave");
         waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.cancel_restoration_button).performClick();
         waitFor("the sign-in page again", () -> signInPageLoaded(activity)
