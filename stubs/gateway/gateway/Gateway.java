@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which can't be had here: the connection broker
-// (POST /pcoip-broker/xml, GET /ping), its web sign-in page (/login), the desktop gateway's session
+// (POST /pcoip-broker/xml, GET /ping), its web sign-in page (SIGN_IN_PATH), the desktop gateway's session
 // provision (a TLS socket) and health replies (TCP and UDP 4172), the connectivity URL, each
 // organisation's branding and feature flags, and the crash-report upload (kept on disk). Every
 // answer is computed from the request and the data file (stubs/gateway/gateway.json:
@@ -61,6 +61,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Gateway {
     public static final String SIGN_IN_REDIRECT = "https://skylight.local/?auth_code=";
+    /** The sign-in page and its form, under the path the app watches for the login service. */
+    public static final String SIGN_IN_PATH = "/WarpDriveLogin/GalaxyInternalService";
     private static final char[] STORE_PASSWORD = "changeit".toCharArray();
     private static Gateway sRunning;
 
@@ -128,7 +130,7 @@ public class Gateway {
         server.setHttpsConfigurator(new HttpsConfigurator(mSslContext));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/pcoip-broker/xml", exchange -> serve(exchange, this::broker));
-        server.createContext("/login", exchange -> serve(exchange, this::signIn));
+        server.createContext(SIGN_IN_PATH, exchange -> serve(exchange, this::signIn));
         server.createContext("/", exchange -> serve(exchange, this::web));
         server.start();
         setTcpHealthCheckOpen(true);
@@ -319,7 +321,7 @@ public class Gateway {
                 mSessions.put(sessionId, new Session(org));
                 reply = "<hello-resp>" + result("HELLO_SUCCESSFUL")
                         + (call.getElementsByTagName("has-token").getLength() > 0 ? "<request-password/>"
-                        : "<signed-url>" + escape("https://" + org + ".signin.example/login?session=" + sessionId + "&client=android") + "</signed-url>")
+                        : "<signed-url>" + escape("https://" + org + ".signin.example" + SIGN_IN_PATH + "?session=" + sessionId + "&client=android") + "</signed-url>")
                         + "</hello-resp>";
                 break;
             case "authenticate":
@@ -524,7 +526,8 @@ public class Gateway {
 
     private static String page(String session, String error) {
         return "<html><head><title>Sign in</title></head><body>" + (error == null ? "" : "<p class=\"error\">" + error + "</p>")
-                + "<form method=\"post\" action=\"/login\"><input type=\"hidden\" name=\"session\" value=\"" + escape(session) + "\">"
+                + "<script src=\"" + SIGN_IN_PATH + "/page.js?pageId=warpdrive_login\"></script>"
+                + "<form method=\"post\" action=\"" + SIGN_IN_PATH + "\"><input type=\"hidden\" name=\"session\" value=\"" + escape(session) + "\">"
                 + "<input name=\"username\"><input type=\"password\" name=\"password\"><input name=\"mfa\">"
                 + "<button type=\"submit\">Sign in</button></form><p id=\"legal-text\"></p></body></html>";
     }
@@ -534,6 +537,11 @@ public class Gateway {
         String org = exchange.getRequestHeaders().getFirst("Host").split("\\.")[0];
         if (exchange.getRequestMethod().equals("GET")) {
             String query = exchange.getRequestURI().getRawQuery();
+            if (exchange.getRequestURI().getPath().endsWith("/page.js")) {
+                // The page's own script; the app injects its handler when this loads.
+                send(exchange, 200, "text/javascript", "");
+                return;
+            }
             send(exchange, 200, "text/html; charset=UTF-8", page(form(query == null ? "" : query).getOrDefault("session", ""), null));
             return;
         }

@@ -2455,7 +2455,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         if ((userName == null || userName.isEmpty()) && UserNameCache.containsKey(mRegCode)) {
             userName = UserNameCache.get(mRegCode);
         }
-        mJavascriptCommand = String.format("jsInterface.setCommandResult(login_handler();)");
+        mJavascriptCommand = String.format("jsInterface.setCommandResult(login_handler())");
         mWebView.loadAuthPage(s, userName, domainName, isInReconnectMode());
 
         Log.d(TAG, "ExecuteJavaScript");

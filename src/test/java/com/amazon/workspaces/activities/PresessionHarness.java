@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 
@@ -86,7 +87,7 @@ public class PresessionHarness {
 
     static boolean signInPageLoaded(PresessionActivity activity) {
         String url = shadowOf(webView(activity)).getLastLoadedUrl();
-        return url != null && url.contains(".signin.example/login");
+        return url != null && url.contains(".signin.example" + Gateway.SIGN_IN_PATH);
     }
 
     static PresessionActivity register(String code) throws Exception {
@@ -105,9 +106,24 @@ public class PresessionHarness {
     }
 
     /**
-     * Plays the web engine on the sign-in page: loads it, lets its scripts report to jsInterface,
-     * posts the form and hands the redirect to the view's client. Returns the page shown after a
-     * refused password, or null after a redirect.
+     * Reports a URL that the page loaded to the view's client and keeps the cookies that its reply
+     * set, as the web engine does.
+     */
+    private static void loaded(AuthWebView webView, HttpURLConnection connection) throws Exception {
+        String url = connection.getURL().toString();
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, url);
+        for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+            if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
+            }
+        }
+    }
+
+    /**
+     * Plays the web engine on the sign-in page: loads it and the script it names, reporting each
+     * load and keeping its cookies, lets the page's scripts report to jsInterface, posts the form
+     * and hands the redirect to the view's client. Returns the page shown after a refused
+     * password, or null after a redirect.
      */
     static String signIn(PresessionActivity activity, String username, String password) throws Exception {
         waitFor("the sign-in page", () -> signInPageLoaded(activity));
@@ -116,7 +132,12 @@ public class PresessionHarness {
         AuthWebView.JavaScriptInterface js = (AuthWebView.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("jsInterface");
         HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
         String html = read(page);
+        loaded(webView, page);
+        HttpURLConnection script = (HttpURLConnection) new URL(new URL(pageUrl), html.replaceAll("(?s).*<script src=\"([^\"]*)\".*", "$1")).openConnection();
+        read(script);
+        loaded(webView, script);
         String session = html.replaceAll("(?s).*name=\"session\" value=\"([^\"]*)\".*", "$1");
+        // login_handler.js, injected as the script loaded, reports the page finished.
         js.setWarpDriveFinished(true);
         // The user types once the app shows the finished page...
         waitFor("the page shown", () -> webView.getVisibility() == View.VISIBLE && !webView.isWarpDriveFinished());
@@ -124,13 +145,15 @@ public class PresessionHarness {
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
 
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "/login").openConnection();
+        String action = html.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1");
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), action).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
             out.write(("session=" + session + "&username=" + URLEncoder.encode(username, "UTF-8")
                     + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
+        loaded(webView, post);
         // extract_credentials.js runs as the form is posted.
         js.getCredentials(username, password);
         if (post.getResponseCode() != 302) {

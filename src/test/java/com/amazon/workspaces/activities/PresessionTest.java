@@ -50,6 +50,12 @@ public class PresessionTest {
         assertEquals("SLtest+MYORG1", Preferences.getCurrentRegCode(activity));
         assertEquals("myorg", Preferences.getOrganizationName(activity));
         assertEquals(1, Preferences.getRegistrationCodes(activity).getSavedRegistrationsAsList().size());
+
+        // A later start with the stored code shows the sign-in page.
+        PresessionActivity later = LaunchTest.launch(null);
+        waitFor("the sign-in page", () -> signInPageLoaded(later));
+        assertEquals(View.VISIBLE, later.findViewById(R.id.login_container).getVisibility());
+        assertEquals(View.INVISIBLE, later.findViewById(R.id.registration).getVisibility());
     }
 
     @Test
@@ -65,6 +71,9 @@ public class PresessionTest {
     public void signInLaunchesTheSession() throws Exception {
         PresessionActivity activity = register("SLtest+MYORG1");
         assertNull(signIn(activity, "alice", "alice-pw"));
+        // The user name and domain come from the sign-in page's cookies.
+        assertEquals("alice", Preferences.getLastUserName(activity));
+        assertEquals("myorg", Preferences.getDomainName(activity));
         answerReconnect(true);
         Intent[] started = new Intent[1];
         waitFor("the session", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
