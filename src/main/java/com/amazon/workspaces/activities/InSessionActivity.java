@@ -308,7 +308,7 @@ public class InSessionActivity extends FragmentActivity implements
                     }
                 });
 
-        new MultiTouchListener(this);
+        findViewById(R.id.menuAnchorButton).setOnTouchListener(new MultiTouchListener(this));
     }
 
     @Override
