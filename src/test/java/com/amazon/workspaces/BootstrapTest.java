@@ -62,6 +62,14 @@ public class BootstrapTest {
         String log = read(logFile);
         assertTrue(log.contains(ForesterClient.getInstance().getClientMetrics().getRequestId() + " - D/Skylight: copied line"));
         assertTrue(!log.contains("filtered line"));
+
+        // The health check that a launch starts logs under its own tag at debug level.
+        LaunchTest.launch(null);
+        end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !read(logFile).contains(" - D/ConnectionHealthCheck: ")) {
+            Thread.sleep(200);
+        }
+        assertTrue(read(logFile).contains(" - D/ConnectionHealthCheck: "));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class WorkspacesApplication extends Application implements ClipboardListe
                         // The listed tags pass at debug level and every other tag only at error
                         // level. readLine blocks until logcat prints, so this thread runs for as
                         // long as the logcat process keeps its output open.
-                        Process process = Runtime.getRuntime().exec("logcat Skylight:D AuthWebViewClient:D ForesterClient:D tera_event:D AuthManager:D WorkspacesNetworkManager:D CobrandingConfigResource:D CobrandingAssetsManager:D CobrandingFileUtil:D insessionMetrics:D ConnectionHealthCheckconnectionHealthCheck:D *:E");
+                        Process process = Runtime.getRuntime().exec("logcat Skylight:D AuthWebViewClient:D ForesterClient:D tera_event:D AuthManager:D WorkspacesNetworkManager:D CobrandingConfigResource:D CobrandingAssetsManager:D CobrandingFileUtil:D insessionMetrics:D ConnectionHealthCheck:D connectionHealthCheck:D *:E");
                         br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                         String line;
 						//Read a line from the buffered reader and write to logfile
