@@ -11,6 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -143,18 +145,41 @@ public class InSessionTest {
 
     @Test
     public void hardwareKeysUseTheLocaleLayout() throws Exception {
+        // An attached keyboard, as Android reports one.
         RuntimeEnvironment.setQualifiers("+keysexposed-qwerty");
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Configuration attached = new Configuration(resources.getConfiguration());
+        attached.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+        resources.updateConfiguration(attached, null);
         Locale locale = Locale.getDefault();
         try {
             InSessionActivity activity = InSessionHarness.start().get();
             mark();
+            Locale.setDefault(Locale.US);
             key(activity, KeyEvent.KEYCODE_Z);
+            key(activity, KeyEvent.KEYCODE_AT);
+            Locale.setDefault(Locale.UK);
+            key(activity, KeyEvent.KEYCODE_AT);
             Locale.setDefault(Locale.GERMANY);
             key(activity, KeyEvent.KEYCODE_Z);
-            assertEquals(Arrays.asList("key 44 down", "key 44 up", "key 21 down", "key 21 up"), engine());
+            assertEquals(Arrays.asList("key 44 down", "key 44 up", "key 3 down", "key 3 up", "key 40 down", "key 40 up",
+                    "key 21 down", "key 21 up"), engine());
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void menuTabIsDragged() throws Exception {
+        View tab = InSessionHarness.start().get().findViewById(R.id.menuAnchorButton);
+        int[] at = new int[2];
+        tab.getLocationOnScreen(at);
+        touch(tab, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 24);
+        touch(tab, MotionEvent.ACTION_MOVE, at[0] + 64, at[1] + 104);
+        touch(tab, MotionEvent.ACTION_UP, at[0] + 64, at[1] + 104);
+        int[] moved = new int[2];
+        tab.getLocationOnScreen(moved);
+        assertEquals(Arrays.asList(at[0] + 60, at[1] + 80), Arrays.asList(moved[0], moved[1]));
     }
 
     @Test
