@@ -1,6 +1,6 @@
 // Stand-in for the servers the app talks to, which can't be had here: the connection broker
-// (POST /pcoip-broker/xml, GET /ping), its web sign-in page (SIGN_IN_PATH), the desktop gateway's session
-// provision (a TLS socket) and health replies (TCP and UDP 4172), the connectivity URL, each
+// (POST /pcoip-broker/xml, GET /ping), its web sign-in page (SIGN_IN_PATH), the desktop gateway's
+// session provision (a TLS socket) and health replies (TCP and UDP 4172), the connectivity URL, each
 // organisation's branding and feature flags, and the crash-report upload (kept on disk). Every
 // answer is computed from the request and the data file (stubs/gateway/gateway.json:
 // organisations, registration codes, users, passwords, desktops, branding, flags).
@@ -536,12 +536,12 @@ public class Gateway {
     private void signIn(HttpExchange exchange) throws Exception {
         String org = exchange.getRequestHeaders().getFirst("Host").split("\\.")[0];
         if (exchange.getRequestMethod().equals("GET")) {
-            String query = exchange.getRequestURI().getRawQuery();
             if (exchange.getRequestURI().getPath().endsWith("/page.js")) {
                 // The page's own script; the app injects its handler when this loads.
                 send(exchange, 200, "text/javascript", "");
                 return;
             }
+            String query = exchange.getRequestURI().getRawQuery();
             send(exchange, 200, "text/html; charset=UTF-8", page(form(query == null ? "" : query).getOrDefault("session", ""), null));
             return;
         }

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -65,11 +67,7 @@ public class BootstrapTest {
 
         // The health check that a launch starts logs under its own tag at debug level.
         LaunchTest.launch(null);
-        end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !read(logFile).contains(" - D/ConnectionHealthCheck: ")) {
-            Thread.sleep(200);
-        }
-        assertTrue(read(logFile).contains(" - D/ConnectionHealthCheck: "));
+        PresessionHarness.waitFor("a health-check line", () -> read(logFile).contains(" - D/ConnectionHealthCheck: "));
     }
 
     @Test
@@ -110,7 +108,11 @@ public class BootstrapTest {
         }
     }
 
-    private static String read(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    private static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
