@@ -171,15 +171,20 @@ public class InSessionTest {
 
     @Test
     public void menuTabIsDragged() throws Exception {
-        View tab = InSessionHarness.start().get().findViewById(R.id.menuAnchorButton);
+        InSessionActivity activity = InSessionHarness.start().get();
+        View tab = activity.findViewById(R.id.menuAnchorButton);
         int[] at = new int[2];
         tab.getLocationOnScreen(at);
-        touch(tab, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 24);
-        touch(tab, MotionEvent.ACTION_MOVE, at[0] + 64, at[1] + 104);
-        touch(tab, MotionEvent.ACTION_UP, at[0] + 64, at[1] + 104);
+        mark();
+        // A finger's drag, mostly downwards, through the window: a sideways swipe from the edge is the drawer's.
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 5, 80}, {MotionEvent.ACTION_UP, 5, 80}}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at[0] + 4 + step[1], at[1] + 24 + step[2], 0));
+        }
         int[] moved = new int[2];
         tab.getLocationOnScreen(moved);
-        assertEquals(Arrays.asList(at[0] + 60, at[1] + 80), Arrays.asList(moved[0], moved[1]));
+        assertEquals(Arrays.asList(at[0] + 5, at[1] + 80), Arrays.asList(moved[0], moved[1]));
+        assertEquals(Arrays.asList(), engine());
     }
 
     @Test
