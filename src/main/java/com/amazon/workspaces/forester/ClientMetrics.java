@@ -9,8 +9,7 @@ import java.util.UUID;
  */
 public class ClientMetrics {
     /**
-     * These use boxed types. Success fields that reset() leaves alone stay null on a new instance,
-     * and unboxing them throws.
+     * These use boxed types. reset() sets every one of them, so none is null.
      */
     private Float registerLatency;
     private Float helloLatency;
@@ -59,16 +58,19 @@ public class ClientMetrics {
     }
 
     /**
-     * Restores the per-connection fields and draws a new requestId. It does not touch
-     * helloSuccess, oAuthSuccess, getResourceListSuccess, allocateResourceSuccess or ssigSuccess.
-     * Those keep earlier values, or null on a new instance.
+     * Restores the per-connection fields and draws a new requestId.
      */
     public void reset() {
         // Registration is assumed successful until set otherwise
         this.registrationSuccess = true;
         // These start false until the step is explicitly marked successful.
+        this.helloSuccess = false;
         this.wdLoginSuccess = false;
+        this.oAuthSuccess = false;
+        this.getResourceListSuccess = false;
+        this.allocateResourceSuccess = false;
         this.sessionProvisionSuccess = false;
+        this.ssigSuccess = false;
         this.streamingSuccess = false;
 
         // -1 marks a latency that has not been recorded. 0 would be indistinguishable from a step

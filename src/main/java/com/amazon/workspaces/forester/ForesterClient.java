@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -174,6 +175,8 @@ public class ForesterClient {
   private static final String ALLOC_PENDING_COUNTER = "allocPending";
   private static final String ALLOC_PENDING_ELAPSED_TIME = "allocPendingElapsedTime";
   private static final String CLIENT_LAUNCH = "ClientLaunch";
+  // A log upload is tried this many times at most.
+  private static final int POST_ATTEMPTS = 3;
   private static final String CLIENT_TOTAL_LOGIN_TIME = "clientTotalLoginTime";
   private static final String TX_ROUND_TRIP_TIME = "TxRoundTripTime";
   private static final String CLIENT_INSESSION_DISCONNECT = "inSessionDisconnects";
@@ -410,12 +413,12 @@ public class ForesterClient {
   }
 
   /**
-   * Uses the list already registered under allocPending and does not create one, so nothing is
-   * emitted unless one exists.
+   * Registers a fresh list under allocPending first, so the counter always has events to land on.
    */
   public void emitAllocateResourcePendingEvent(MetricsType metricsType, String allocate_count){
     Log.i(TAG, "Alloc resource pending request - " +metricsType);
     try {
+      this.createMetricTemplates(ALLOC_PENDING_COUNTER);
       emitGivenCounterMetricForGivenOperation(ALLOC_PENDING_COUNTER, ALLOC_PENDING_COUNTER, metricsType, allocate_count,DEFAULT_SAMPLE_SIZE);
     } catch (MetricsException me) {
       Log.e(TAG, "Error adding allocate resource pending counter", me);
@@ -992,11 +995,12 @@ public class ForesterClient {
   }
 
   /**
-   * Adds to the list already stored under ClientLaunch, and the queue is flushed even if that
-   * fails.
+   * Registers a fresh list under ClientLaunch and adds the counter to it. The queue is flushed even
+   * if that fails.
    */
   public void launchCounter() {
     try {
+      this.createMetricTemplates(CLIENT_LAUNCH);
       addCounterDataPointForAllMetrics(CLIENT_LAUNCH, MetricsType.BLANK,
               eventNameMapping.get(CLIENT_LAUNCH),
               eventMessageMapping.get(CLIENT_LAUNCH),
@@ -1040,8 +1044,9 @@ public class ForesterClient {
       }
       Log.d(TAG, String.format("Emitting health check metric: %s, %s", operation, healthMetrics.toString()));
       try {
-        // The counter lands only if a list is already registered under this operation name. The
-        // latency timer always uses fresh templates.
+        // A fresh list is registered under this operation name for the counter. The latency timer
+        // always uses fresh templates.
+        this.createMetricTemplates(operation);
         addCounterDataPointForAllMetrics(operation, healthMetrics,
                 eventNameMapping.get(HEALTH_CHECK),
                 eventMessageMapping.get(HEALTH_CHECK),
@@ -1063,9 +1068,9 @@ public class ForesterClient {
    * generic catch below logs it.
    */
   public void publishLogs() {
-    File file = new File(getLogPath());
-    Log.d(TAG, String.format("Publishing log at path %s", file.getAbsolutePath()));
     try {
+      File file = new File(getLogPath());
+      Log.d(TAG, String.format("Publishing log at path %s", file.getAbsolutePath()));
       byte[] fileContent = readFile(file);
       Log.d(TAG, String.format("Log file size %d bytes", fileContent.length));
       int logSize = clientMetrics.getLogSize();
@@ -1102,22 +1107,25 @@ public class ForesterClient {
     sdfDate.applyPattern("yyyy-MM-dd");
     SimpleDateFormat sdfTime = new SimpleDateFormat();
     sdfTime.applyPattern("HH:mm");
+    // The URL names the time in UTC.
+    sdfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+    sdfTime.setTimeZone(TimeZone.getTimeZone("UTC"));
     Date now = new Date();
     String postURL =
         String.format("https://crash-reports.example/1/workspaces-client-crash-dumps/1/OP/%sT%sZ", sdfDate.format(now), sdfTime.format(now));
     Log.d(TAG, String.format("Publishing compressed data to %s", postURL));
-    startAsyncPostRequestTask(postURL, compressedData);
+    startAsyncPostRequestTask(postURL, compressedData, POST_ATTEMPTS);
   }
 
   /**
-   * finish() writes the gzip trailer into the byte stream, so the bytes returned form a complete
-   * gzip member.
+   * close() writes the gzip trailer into the byte stream and releases the deflater, so the bytes
+   * returned form a complete gzip member.
    */
   private byte[] gzipDeflate(byte[] source) throws IOException {
     ByteArrayOutputStream bas = new ByteArrayOutputStream();
     GZIPOutputStream gzip = new GZIPOutputStream(bas);
     gzip.write(source);
-    gzip.finish();
+    gzip.close();
     return bas.toByteArray();
   }
 
@@ -1141,25 +1149,27 @@ public class ForesterClient {
   }
 
   /**
-   * On any exception, the background thread sleeps 10 s and then starts a fresh task with the same
-   * URL and payload. Each retry is a new AsyncTask, and the failed task returns the exception
-   * object as its result.
+   * On any exception, while attempts are left, the background thread sleeps 10 s and then starts a
+   * fresh task with the same URL and payload. Each retry is a new AsyncTask, and the failed task
+   * returns the exception object as its result.
    */
-  private void startAsyncPostRequestTask(final String postURL, final byte[] data) {
+  private void startAsyncPostRequestTask(final String postURL, final byte[] data, final int attemptsLeft) {
     new AsyncTask<Object, Void, Object>() {
       protected Object doInBackground(Object... params) {
         try {
           String strResult =  sendPostRequest((String) params[0], (byte[]) params[1]);
           return strResult;
         } catch (Exception e) {
-          Log.e(TAG, String.format("Error sending post request %s, retrying.", e.toString()));
-          try {
-            Thread.sleep(10000);
-          } catch (InterruptedException ie) {
-            Log.e(TAG, "Sleep interrupted", ie);
+          Log.e(TAG, String.format("Error sending post request %s, %d attempts left.", e.toString(), attemptsLeft - 1));
+          if (attemptsLeft > 1) {
+            try {
+              Thread.sleep(10000);
+            } catch (InterruptedException ie) {
+              Log.e(TAG, "Sleep interrupted", ie);
+            }
+            ForesterClient.this.startAsyncPostRequestTask(
+                    (String) params[0], (byte[]) params[1], attemptsLeft - 1);
           }
-          ForesterClient.this.startAsyncPostRequestTask(
-                  (String) params[0], (byte[]) params[1]);
           return e;
         }
       }
@@ -1194,12 +1204,17 @@ public class ForesterClient {
     urlConnection.setRequestProperty(COOKIE_PROPERTY, cookie);
 
     // Post request
-    OutputStream out = urlConnection.getOutputStream();
-    out.write(data);
-    out.close();
-
-    // Check that we have a 200 response code
-    int responseCode = urlConnection.getResponseCode();
+    int responseCode;
+    try {
+      try (OutputStream out = urlConnection.getOutputStream()) {
+        out.write(data);
+      }
+      // Check that we have a 200 response code
+      responseCode = urlConnection.getResponseCode();
+    } catch (IOException e) {
+      urlConnection.disconnect();
+      throw e;
+    }
 
     // Any status other than 200, other 2xx codes included, throws here. That throw triggers the
     // caller's retry.

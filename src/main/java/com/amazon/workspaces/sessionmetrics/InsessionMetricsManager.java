@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.drarovex.pcoip.core.client.PCoIPCoreClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 public class InsessionMetricsManager {
@@ -18,6 +19,8 @@ public class InsessionMetricsManager {
     public static AsyncTask inSessionStreamingMetricsHandlerTask = null;
     // The handler for in-session RTT metrics
     public static Future inSessionRttCheckTask = null;
+
+    public static ExecutorService inSessionRttCheckExecutor = null;
 
     public static InsessionMetricsManager getInstance() {
         if(instance == null) {
@@ -53,6 +56,9 @@ public class InsessionMetricsManager {
         }
         if(inSessionRttCheckTask != null) {
             inSessionRttCheckTask.cancel(true);
+        }
+        if(inSessionRttCheckExecutor != null) {
+            inSessionRttCheckExecutor.shutdownNow();
         }
     }
 }

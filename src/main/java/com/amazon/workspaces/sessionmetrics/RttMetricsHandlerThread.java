@@ -56,7 +56,9 @@ public class RttMetricsHandlerThread {
                 }
             }
         });
-        // The Future is stored so stopAllInsessionMetricsCheckThreads can cancel the schedule.
+        // The Future and the executor are stored so stopAllInsessionMetricsCheckThreads can cancel
+        // the schedule and end the pool's threads.
+        InsessionMetricsManager.inSessionRttCheckExecutor = mRttScheduledExecutorService;
         InsessionMetricsManager.inSessionRttCheckTask =
                 mRttScheduledExecutorService.scheduleAtFixedRate(
                         insessionRttCheckThread,

@@ -43,11 +43,11 @@ public class SsigMetricsHandlerAsyncTask extends AsyncTask<PCoIPCoreClient, Void
                 return new InsessionMetricsHandlerResponse(coreClient, true);
             }
             try {
-                // An interrupt, for example from cancel(true), is logged and swallowed. Polling
-                // goes on until success or timeout.
+                // An interrupt, for example from cancel(true), ends the polling.
                 Thread.sleep(wait);
             } catch (InterruptedException e) {
                 Log.e(TAG, "Exception occurred when sleeping within the ssig thread", e);
+                return new InsessionMetricsHandlerResponse(null, false);
             }
         }
 

@@ -40,11 +40,11 @@ public class StreamingMetricsHandlerAsyncTask
                 return new InsessionMetricsHandlerResponse(coreClient, true);
             }
             try {
-                // Interrupts are swallowed here as well, so cancelling does not end the polling
-                // early.
+                // An interrupt, for example from cancel(true), ends the polling here as well.
                 Thread.sleep(wait);
             } catch (InterruptedException e) {
                 Log.e(TAG, "Exception occurred when sleeping within the ssig thread", e);
+                return new InsessionMetricsHandlerResponse(null, false);
             }
         }
 

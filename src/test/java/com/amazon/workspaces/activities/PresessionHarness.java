@@ -130,6 +130,8 @@ public class PresessionHarness {
         AuthWebView webView = webView(activity);
         String pageUrl = shadowOf(webView).getLastLoadedUrl();
         AuthWebView.JavaScriptInterface js = (AuthWebView.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("jsInterface");
+        // The engine starts the page, then loads it and what it names.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, pageUrl, null);
         HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
         String html = read(page);
         loaded(webView, page);

@@ -105,12 +105,10 @@ public class AmazonCustomTrustManager implements X509TrustManager {
             }
         }
 
-        // This is reached only after every platform trust manager has rejected the chain. Every
-        // certificate in the chain is compared, not only the first.
-        for (X509Certificate cert : chain) {
-            if (validateAmazonSelfSignedProvisioningCertificate(cert)) {
-                return;
-            }
+        // This is reached only after every platform trust manager has rejected the chain. Only the
+        // server's own certificate, the first in the chain, may be the pinned one.
+        if (validateAmazonSelfSignedProvisioningCertificate(chain[0])) {
+            return;
         }
 
         throw new CertificateException();

@@ -26,6 +26,7 @@ import com.amazon.workspaces.util.PlatformUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -37,6 +38,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -522,9 +524,10 @@ public class AuthManager {
      */
     public void startAllocateResource(final String resourceID) {
 
-        // Reset per allocation request, so the retry count in the pending metrics covers only this
-        // request's pending responses.
+        // Reset per allocation request, so the retry count and the elapsed time in the pending
+        // metrics cover only this request.
         retryCount = 0;
+        allocResourceStartTime = System.currentTimeMillis();
 
         mAllocateTask = new AsyncTask<String, Void, Object>() {
 
@@ -603,15 +606,13 @@ public class AuthManager {
             // Set once any allocation is pending; nothing in this class clears it.
             mRestoreFeatureEnabled = true;
             retryCount++;
-            // The allocation clock starts at the first pending response, not at the first request.
-            // Zero means it has not started; it is cleared back to 0 only on the timeout path
-            // below.
+            // The allocation clock starts with the request. Zero means it has not started; it is
+            // cleared back to 0 only on the timeout path below.
             if (allocResourceStartTime == 0) {
                 allocResourceStartTime = System.currentTimeMillis();
             }
             // Elapsed time is in milliseconds while the limit is in seconds, hence the factor of
-            // 1000. A 600 s limit ends the retries once 600000 ms have passed since the first
-            // pending response.
+            // 1000. A 600 s limit ends the retries once 600000 ms have passed since the request.
             if (System.currentTimeMillis() - allocResourceStartTime > getAllocateResourceTimeOutSeconds() * 1000) {
                 ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, "1");
                 ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, Integer.toString(getPendingAllocationRetryCount()));
@@ -765,7 +766,8 @@ public class AuthManager {
             os.write(bodyXML.getBytes(UTF_8));
 
             // get the read/input stream
-            br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            // One char per byte: the bytes are collected and decoded as UTF-8 below.
+            br = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 
             String responseXML = "";
 
@@ -936,11 +938,16 @@ public class AuthManager {
             }
         }
 
-        final OutputStream out = urlConnection.getOutputStream();
-        out.write(requestBodyB);
-        out.close();
-
-        final int responseCode = urlConnection.getResponseCode();
+        final int responseCode;
+        try {
+            try (OutputStream out = urlConnection.getOutputStream()) {
+                out.write(requestBodyB);
+            }
+            responseCode = urlConnection.getResponseCode();
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        }
 
         BufferedInputStream bufferedInputStream = null;
         if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -27,7 +27,7 @@ public class AuthWebView extends WebView {
     private static final String TAG = "AuthWebViewClient";
 
     public static InputStream mWhiteImage = null;
-    private boolean mIsWarpDriveFinished = false;
+    private volatile boolean mIsWarpDriveFinished = false;
     public boolean mInitJavaScriptResult = false;
     public boolean mCommandResult = false;
 
@@ -52,6 +52,9 @@ public class AuthWebView extends WebView {
     public static final String DOMAIN_NAME = "domain_name";
     private String mUsername = null;
     private String mDomainName = null;
+    // The sign-in page's host; the bridge serves and takes credentials only on its pages.
+    private String mAuthHost = null;
+    private volatile boolean mTrustedPage = false;
 
     public void setWhiteImage(InputStream inputStream)
     {
@@ -102,6 +105,7 @@ public class AuthWebView extends WebView {
 
         Uri webViewUrl = Uri.parse(url);
         String domainName = "." + webViewUrl.getHost();
+        mAuthHost = webViewUrl.getHost();
 
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getContext());
         cookieSyncManager.startSync();
@@ -232,6 +236,7 @@ public class AuthWebView extends WebView {
             super.onPageStarted(view, url, favicon);
 
             mIsWarpDriveFinished = false;
+            mTrustedPage = TextUtils.equals(Uri.parse(url).getHost(), mAuthHost);
             if (url.startsWith(SKYLIGHT_LOCAL)) {
 
                 stopLoading();
@@ -283,8 +288,8 @@ public class AuthWebView extends WebView {
             String[] tokens = cookieString.split(";");
 
             for (String token : tokens) {
-                if (token.contains(USERNAME)) {
-                    username = token.split("=")[1];
+                if (token.startsWith(USERNAME + "=")) {
+                    username = token.substring(USERNAME.length() + 1);
                 }
             }
 
@@ -313,8 +318,8 @@ public class AuthWebView extends WebView {
             String[] tokens = cookieString.split(";");
 
             for (String token : tokens) {
-                if (token.contains(DOMAIN_NAME)) {
-                    domainName = token.split("=")[1];
+                if (token.startsWith(DOMAIN_NAME + "=")) {
+                    domainName = token.substring(DOMAIN_NAME.length() + 1);
                 }
             }
 
@@ -350,7 +355,7 @@ public class AuthWebView extends WebView {
         public void getCredentials(final String username, final String password) {
             Log.d(TAG, "Retrieving credentials.");
 
-            if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+            if (mTrustedPage && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                 Log.d(TAG, "Credential extraction successful - both username and password are non-null!");
                 CredentialSet creds = new CredentialSet(username, password, null, null);
                 ReconnectUtil.saveCredentials(creds);
@@ -361,14 +366,14 @@ public class AuthWebView extends WebView {
         public String getUriInfoUserName() {
 
             Log.d(TAG, "Sending username");
-            return  UriContext.getUsername();
+            return mTrustedPage ? UriContext.getUsername() : null;
 
         }
 
         @JavascriptInterface
         public String getUriInfoMFA() {
             Log.d(TAG, "Sending username");
-            return  UriContext.getMfaCode();
+            return mTrustedPage ? UriContext.getMfaCode() : null;
 
         }
 

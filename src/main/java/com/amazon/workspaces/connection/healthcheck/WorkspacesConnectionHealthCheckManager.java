@@ -327,6 +327,7 @@ public class WorkspacesConnectionHealthCheckManager extends BroadcastReceiver {
         }
 
         long rttAverage = 0;
+        boolean healthyReply = false;
 
         // UDP connection health check will be performed for up to MAX_UDP_TRY times
         int try_count = 0;
@@ -370,11 +371,12 @@ public class WorkspacesConnectionHealthCheckManager extends BroadcastReceiver {
                     // Health connection test pass
                     long rttEnd = System.currentTimeMillis();
                     // Only probes that get a healthy reply add a sample. Lost or unhealthy replies
-                    // leave the average unchanged.
+                    // leave the average unchanged. The first sample starts the average.
                     long diff = rttEnd - rttStart;
 
                     // average RTT = previous rtt * 0.7 + current rtt * 0.3
-                    rttAverage = (long) (rttAverage * 0.7 + diff * 0.3);
+                    rttAverage = healthyReply ? (long) (rttAverage * 0.7 + diff * 0.3) : diff;
+                    healthyReply = true;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception occurred when pinging psg host by UDP ", e);
@@ -395,8 +397,8 @@ public class WorkspacesConnectionHealthCheckManager extends BroadcastReceiver {
         // run has finished.
         lastRtt = rttAverage;
 
-        // Connection health check pass if the round trip time is larger than 0
-        if (rttAverage > 0) {
+        // Connection health check pass if any probe got a healthy reply
+        if (healthyReply) {
             onConnectionHealthCheckResult(true, ConnectionHealthCheckType.PSG_UDP, context);
             handleRttResult(rttAverage, context);
             return true;
@@ -455,7 +457,7 @@ public class WorkspacesConnectionHealthCheckManager extends BroadcastReceiver {
             // Fall back to the default endpoint if the endpoint code is unknown
             currentPcmUrl = ConnectionEndpoint.PCM_ENDPOINTS.get(currentPcmRegion);
             if (currentPcmUrl == null) {
-                currentPcmUrl = ConnectionEndpoint.PCM_ENDPOINTS.get(DEFAULT_DRP_REGION);
+                currentPcmUrl = ConnectionEndpoint.PCM_ENDPOINTS.get(DEFAULT_PCM_REGION);
             }
 
             currentPcmUrl += PCM_HEALTHCHECK_PATH;
