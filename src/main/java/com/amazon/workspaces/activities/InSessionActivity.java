@@ -360,8 +360,9 @@ public class InSessionActivity extends FragmentActivity implements
 
             mKeyboardType = KeyboardType.SOFT;
 
-            // Add keyboard layout detection
+            // Add keyboard layout detection, once however many changes come
             View contentView = findViewById(android.R.id.content);
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }
@@ -817,11 +818,13 @@ public class InSessionActivity extends FragmentActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // A back key from a mouse becomes a right click and is consumed, so it never reaches
-        // onBackPressed and the disconnect prompt.
+        // A back key from a mouse becomes one right click on its press, and both its press and
+        // release are consumed, so they never reach onBackPressed and the disconnect prompt.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
                 event.isFromSource(InputDevice.SOURCE_MOUSE)) {
-            ActionManager.trigger(ActionManager.getAction("Right Click"));
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                ActionManager.trigger(ActionManager.getAction("Right Click"));
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -980,6 +983,7 @@ public class InSessionActivity extends FragmentActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putParcelable("client", mClient);
         // Marks this instance as about to be recreated, which stops onDestroy from terminating the
         // session; onStart clears the flag again if the activity comes back instead.

@@ -1351,7 +1351,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
                 mRestorationWorkSpaceStatusText.setVisibility(View.VISIBLE);
                 mRestorationWorkSpaceStatusText.setText(workspaceStatus);
                 if (isProgressing) {
-                    final Animation currentAnimation = mLoadingIcon.getAnimation();
+                    final Animation currentAnimation = mWaitingIconImageView.getAnimation();
                     if (currentAnimation == null) {
                         mWaitingIconImageView.startAnimation(getRotateAnimation());
                         mWaitingIconImageView.setVisibility(View.VISIBLE);
@@ -2331,9 +2331,9 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
      * API.</p>
      */
     public void startProgressiveMessageUpdateThread() {
-        // Once started, the loop never exits, so the same thread keeps running. Later calls find
-        // it alive and do nothing. It only changes messages while mProvisionSessionStartTime is
-        // non-zero.
+        // Once started, the loop runs until the thread is interrupted at onDestroy, so the same
+        // thread keeps running. Later calls find it alive and do nothing. It only changes messages
+        // while mProvisionSessionStartTime is non-zero.
         if (mProgressiveMessageUpdateThread == null || !mProgressiveMessageUpdateThread.isAlive()) {
             mProgressiveMessageUpdateThread = new Thread("progressMessageUiThread") {
                 @Override
@@ -2343,6 +2343,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
                             Thread.sleep(SESSION_PROVISION_PROGRESSIVE_MESSAGE_SCAN_MS);
                         } catch (final InterruptedException e) {
                             Log.e(TAG, "sleeping Thread interrupted", e);
+                            return;
                         }
 
                         if (mProvisionSessionStartTime != 0) {
@@ -2650,11 +2651,10 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             public void run() {
                 mReconnectFeatureEnabled = isEnabled;
                 mExtendedReconnectSwitch.setEnabled(isEnabled);
-                // The switch is unchecked on every change, whether the feature is being enabled or
-                // disabled.
-                mExtendedReconnectSwitch.setChecked(false);
-
+                // The switch is unchecked only when the feature is disabled; enabling it keeps the
+                // user's choice.
                 if (!isEnabled) {
+                    mExtendedReconnectSwitch.setChecked(false);
                     mExtendedReconnectSwitch.setActivated(false);
                 }
             }
@@ -2764,6 +2764,9 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
     public void onDestroy() {
         // The activity is cleared as current before teardown.
         application.setCurrentActivity(null);
+        if (mProgressiveMessageUpdateThread != null) {
+            mProgressiveMessageUpdateThread.interrupt();
+        }
         super.onDestroy();
     }
 

@@ -46,6 +46,11 @@ public class MenuPaneAdapter extends ArrayAdapter<MenuAction> {
 
         final MenuAction action = getItem(position);
 
+        // A recycled row may still show another action's switch and listener.
+        final Switch menuSwitch = (Switch) v.findViewById(R.id.menu_switch);
+        menuSwitch.setOnCheckedChangeListener(null);
+        menuSwitch.setVisibility(View.GONE);
+
         if(action != null) {
 
             final ImageView icon = (ImageView) v.findViewById(R.id.menu_icon);

@@ -204,7 +204,10 @@ public class WorkspacesApplication extends Application implements ClipboardListe
         // Returns true only when the clip was set; any exception is logged and yields false.
         boolean isSuccess = false;
         try {
-            Looper.prepare();
+            // The engine may call back on a thread that already has a looper.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("plain-text", receivedData);
             clipboard.setPrimaryClip(clip);

@@ -228,7 +228,8 @@ public class GestureDetector {
         if (motionEvent.getPointerCount() == DOUBLE
                 && (motionEvent.getEventTime() - mInitialPointerDownEventTime) <= DOUBLE_TAP_TIMESPAN) {
             ++mPendingDoubleTapCount;
-            mLastDoubleTapMotionEvent = motionEvent;
+            // A copy, as the framework reuses the event once it is dispatched.
+            mLastDoubleTapMotionEvent = MotionEvent.obtain(motionEvent);
             mInitialPointerDownEventTime = motionEvent.getEventTime();
 
             // Only the first tap schedules the report. Later taps within
@@ -249,7 +250,7 @@ public class GestureDetector {
         // The pending down is replaced by this up so the delayed tap up reports the release event.
         // This happens only if a second finger has not already cleared it.
         if (singleTapActionIsPending()) {
-            mPendingSingleTouchMotionEvent = motionEvent;
+            mPendingSingleTouchMotionEvent = MotionEvent.obtain(motionEvent);
         }
 
         // Resets the sentinel so the next drag or scroll starts without a stale delta.
@@ -337,8 +338,8 @@ public class GestureDetector {
     }
 
     private void startSingleTouchGesture(MotionEvent motionEvent) {
-
-        mPendingSingleTouchMotionEvent = motionEvent;
+        // A copy, as the delayed tap reports read it after the framework has reused the event.
+        mPendingSingleTouchMotionEvent = MotionEvent.obtain(motionEvent);
     }
 
     private void clearSingleTouchGestureState() {

@@ -65,8 +65,11 @@ public class MouseRevealGestureDetector {
                                 @Override
                                 public void run() {
                                     // The coordinates come from the hover event that armed the
-                                    // timers, not from the latest pointer position.
-                                    simulateTouch(motionEvent, MotionEvent.ACTION_DOWN);
+                                    // timers, not from the latest pointer position. Nothing is
+                                    // pressed if the pointer has left the edge since.
+                                    if (sTimerScheduled) {
+                                        simulateTouch(motionEvent, MotionEvent.ACTION_DOWN);
+                                    }
                                 }
                             });
                         }
@@ -79,8 +82,13 @@ public class MouseRevealGestureDetector {
                             mUiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    simulateTouch(motionEvent, MotionEvent.ACTION_UP);
-                                    pullDrawer();
+                                    if (sTimerScheduled) {
+                                        simulateTouch(motionEvent, MotionEvent.ACTION_UP);
+                                        pullDrawer();
+                                        // Both tasks have run, so the timers' threads can end.
+                                        mRevealTimer.cancel();
+                                        mPullTimer.cancel();
+                                    }
                                 }
                             });
                         }

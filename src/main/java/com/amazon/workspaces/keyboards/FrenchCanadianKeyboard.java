@@ -65,7 +65,7 @@ public class FrenchCanadianKeyboard {
         put('n', ScanCodesUtil.SCAN_N);
         put('m', ScanCodesUtil.SCAN_M);
         put(',', ScanCodesUtil.SCAN_COMMA);
-        put('_', ScanCodesUtil.SCAN_PERIOD); // The '_' based on the PERIOD key.
+        put('.', ScanCodesUtil.SCAN_PERIOD); // The '.' based on the PERIOD key.
         put('é', SCAN_ACCENTUATED_E); // The 'é based on the accentuated E key.
         put('|', SCAN_POUND); // The '|' sign is based on the POUND key.
 

@@ -9,11 +9,11 @@ import android.view.KeyEvent;
 public class GermanKeyboard {
     /**
      * These values are positions in the ScanCodesUtil numbering: 53 is SCAN_SLASH's key, 12 is
-     * SCAN_UNDERSCORE's and 19 is SCAN_R's.
+     * SCAN_UNDERSCORE's and 13 is SCAN_EQUAL's.
      */
     public static final int SCAN_UNDERSCORE = 53;
     public static final int SCAN_DOUBLE_S = 12;
-    public static final int SCAN_PRIME = 19;
+    public static final int SCAN_PRIME = 13;
     public static final int SCAN_UMLAUTED_U = 26;
     public static final int SCAN_UMLAUTED_O = 39;
     public static final int SCAN_UMLAUTED_A = 40;

@@ -57,11 +57,13 @@ public class IconUtil {
             double density = context.getResources().getDisplayMetrics().density;
             Bitmap cursorShapeData = Bitmap.createBitmap(colors, witdh, height, Bitmap.Config.ARGB_8888);
             if (cursorShapeData != null) {
-                // Densities above 1 scale the image, so 32x32 at density 2.0 becomes 64x64.
-                // Densities at or below 1 leave it unscaled.
+                // Densities above 1 scale the image, so 32x32 at density 2.0 becomes 64x64, and the
+                // hotspot with it. Densities at or below 1 leave it unscaled.
                 if (density > MIN_DENSITY_FACTOR) {
                     int cursorWidth = (int) (witdh * density);
                     int cursorheight = (int) (height * density);
+                    hotspot_x = (int) (hotspot_x * density);
+                    hotspot_y = (int) (hotspot_y * density);
                     // filter false keeps hard pixel edges instead of blending them.
                     cursorShapeData = Bitmap.createScaledBitmap(cursorShapeData, cursorWidth, cursorheight, false);
                 }
@@ -95,8 +97,8 @@ public class IconUtil {
         revertByteArray(xorPlane);
         int stride = 0;
         // This many bits are skipped after each row. For example, width 20 skips 12, giving 32
-        // bits per row.
-        stride = 32 - (witdh % 32);
+        // bits per row, and width 32 skips none.
+        stride = (32 - (witdh % 32)) % 32;
         BitSet andPlanebs = BitSet.valueOf(andPlane);
         BitSet xorPlanebs = BitSet.valueOf(xorPlane);
         // Written in RGBA order but read back as BGRA by createAlphaCursor. Only alpha (offset 3

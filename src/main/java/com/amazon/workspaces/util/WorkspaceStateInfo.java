@@ -151,9 +151,10 @@ public class WorkspaceStateInfo {
             } else if (HealthState.WORKSPACE_HEALTH_STATE_IMPAIRED.getValue().equals(healthState) ||
                     HealthState.WORKSPACE_HEALTH_STATE_INOPERABLE.getValue().equals(healthState)) {
                 mWorkspaceState = WorkspaceState.WORKSPACE_STATE_UNHEALTHY;             // Unhealthy
+            } else if (HealthState.WORKSPACE_HEALTH_STATE_IN_MAINTENANCE.getValue().equals(healthState)) {
+                mWorkspaceState = WorkspaceState.WORKSPACE_STATE_MAINTENANCE;           // In Maintenance
             } else {
-                // IN_MAINTENANCE health and null health land here. WORKSPACE_STATE_MAINTENANCE is
-                // never assigned by this method.
+                // Null and unrecognized health land here.
                 mWorkspaceState = WorkspaceState.WORKSPACE_STATE_UNKNOWN;               // Unknowns
             }
         } else if (HealthState.WORKSPACE_HEALTH_STATE_NO_ENTITLEMENT.getValue().equals(resourceState)) {

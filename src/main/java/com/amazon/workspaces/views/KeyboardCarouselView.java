@@ -193,15 +193,16 @@ public class KeyboardCarouselView extends HorizontalScrollView {
             View v = mLinearLayout.getChildAt(i);
 
             if (k.label.equals(label)) { // view of the matching key
+                // Child positions are in the row, so the viewport runs from the scroll position.
                 // Aligns the key's right edge with the viewport's right edge.
-                if (v.getRight() > getWidth()) {
+                if (v.getRight() > getScrollX() + getWidth()) {
                     // scroll to it without changing left side of scroll view
                     if (smoothScrolling) {
                         smoothScrollTo(v.getRight() - getWidth(), 0);
                     } else {
                         scrollTo(v.getRight() - getWidth(), 0);
                     }
-                } else if (v.getLeft() < 0) {
+                } else if (v.getLeft() < getScrollX()) {
                     if (smoothScrolling) {
                         smoothScrollTo(v.getLeft(), 0);
                     } else {

@@ -28,6 +28,13 @@ public class InsessionScreenSettingsDialog extends DialogFragment {
     // activityContext is used to initialize the spinners. We use applicationContext at other places
     private Context activityContext;
 
+    /**
+     * The framework's constructor, for a dialog restored with its activity: onCreateDialog then
+     * takes the session and its view from that activity.
+     */
+    public InsessionScreenSettingsDialog() {
+    }
+
     public InsessionScreenSettingsDialog(SessionManager sessionManager, Context context, InSessionView view,
                                          Context activityContext) {
        this.sessionManager = sessionManager;
@@ -38,6 +45,12 @@ public class InsessionScreenSettingsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (sessionManager == null) {
+            sessionManager = SessionManager.getsInstance();
+            applicationContext = getActivity().getApplicationContext();
+            mSessionView = (InSessionView) getActivity().findViewById(R.id.inSessionView);
+            activityContext = getActivity();
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

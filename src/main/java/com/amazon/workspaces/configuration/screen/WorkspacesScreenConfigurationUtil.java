@@ -198,11 +198,11 @@ public final class WorkspacesScreenConfigurationUtil {
             // 480.
             if (dpyNormalized < 480) {
                 dpyNormalized = 480;
-                dpxNormalized = Math.round(dpyNormalized * aspectRatio);
+                dpxNormalized = Math.round(height > width ? dpyNormalized / aspectRatio : dpyNormalized * aspectRatio);
             }
             if (dpxNormalized < 640) {
                 dpxNormalized = 640;
-                dpyNormalized = Math.round(dpxNormalized * aspectRatio);
+                dpyNormalized = Math.round(height > width ? dpxNormalized * aspectRatio : dpxNormalized / aspectRatio);
             }
 
             defaultDpy = dpyNormalized;

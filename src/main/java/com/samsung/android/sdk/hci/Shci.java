@@ -102,9 +102,9 @@ public class Shci implements SsdkInterface{
 	public boolean isFeatureEnabled(int type){
 		boolean isEnabled = false;
 		
-		// mContext is assigned at the start of initialize(), so this only catches calls where
-		// initialize() was never made.
-		if(mContext == null){
+		// mContext is assigned at the start of initialize(), so the manager is checked too: it is
+		// null when initialize() was never made or did not finish.
+		if(mContext == null || mShciManager == null){
 			throw new IllegalStateException("hci:initialize() is not Called first.");
 		}
 		
