@@ -77,6 +77,7 @@ public class BootstrapTest {
         activity.findViewById(R.id.presession_reg_ok_button).performClick();
         PresessionHarness.waitFor("the hello metrics", () -> ShadowLog.getLogsForTag("MetricsFactory").stream()
                 .anyMatch(item -> item.msg.matches("record .*program=WorkSpaces_INTEG_IAD source=Android datapoints=\\[.*, hello=[0-9]+;TI;1, .*")));
+        assertTrue(PresessionHarness.recorded(", ClientLaunch=1;CT;"));
     }
 
     @Test
@@ -100,6 +101,19 @@ public class BootstrapTest {
         assertArrayEquals(Arrays.copyOfRange(file, 0, first.length), first);
         assertArrayEquals(Arrays.copyOfRange(file, first.length, first.length + second.length), second);
         assertTrue(new String(second, StandardCharsets.UTF_8).contains("written after the first upload"));
+
+        // A refused upload is tried three times at most.
+        gateway.failUploads(3);
+        ForesterClient.getInstance().reset();
+        Thread.sleep(25000);
+        gateway.failUploads(0);
+        Thread.sleep(10000);
+        assertEquals(before + 2, gateway.uploads().length);
+
+        // With no log file named yet, nothing is uploaded and the reset goes on.
+        ForesterClient.getInstance().setLogPath(null);
+        ForesterClient.getInstance().reset();
+        ForesterClient.getInstance().setLogPath(application.logFilePath);
     }
 
     private static byte[] gunzip(File file) throws Exception {

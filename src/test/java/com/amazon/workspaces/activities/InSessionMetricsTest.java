@@ -1,8 +1,13 @@
 package com.amazon.workspaces.activities;
 
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.workspaces.sessionmetrics.InsessionMetricsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -14,7 +19,7 @@ public class InSessionMetricsTest {
 
     @Test
     public void sessionMetricsArePolledAndRecorded() throws Exception {
-        InSessionHarness.start();
+        ActivityController<InSessionActivity> controller = InSessionHarness.start();
         List<String> metrics = new ArrayList<>();
         PresessionHarness.waitFor("the session metrics", () -> {
             metrics.clear();
@@ -24,5 +29,8 @@ public class InSessionMetricsTest {
             return metrics.stream().anyMatch(m -> m.contains(", ssig=") && m.contains("eventName=SkyLight.Client.WorkspaceSsig;"))
                     && metrics.stream().anyMatch(m -> m.contains(", streaming=")) && metrics.stream().anyMatch(m -> m.contains("TxRoundTripTime="));
         });
+        // The round-trip polling's threads end with the session.
+        controller.pause().stop().destroy();
+        assertTrue(InsessionMetricsManager.inSessionRttCheckExecutor.isShutdown());
     }
 }

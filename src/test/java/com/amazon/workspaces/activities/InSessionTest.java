@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,11 +29,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.amazon.workspaces.R;
+import com.amazon.workspaces.application.WorkspacesApplication;
 import com.amazon.workspaces.connection.PcoipStatusListener;
 import com.amazon.workspaces.util.Preferences;
 import com.amazon.workspaces.views.InSessionView;
+import com.amazon.workspaces.views.KeyboardCarouselView;
 import com.drarovex.pcoip.core.client.ConnectionState;
+import com.drarovex.pcoip.core.client.CursorType;
 import com.drarovex.pcoip.core.client.DisconnectCause;
+import com.drarovex.pcoip.vchan.plugins.ClipboardDataPlainText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -75,6 +81,25 @@ public class InSessionTest {
         assertEquals(16, view.mCurrentCursor.getHeight());
     }
 
+    @Test
+    public void monochromeCursorScalesWithItsHotspot() throws Exception {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        // A fresh process: the engine's listener takes this test's application.
+        ReflectionHelpers.setStaticField(PcoipStatusListener.class, "sInstance", null);
+        InSessionView view = InSessionHarness.start().get().findViewById(R.id.inSessionView);
+        // 32 x 32, one bit a pixel: the AND plane clear, the XOR plane white on the second row only.
+        byte[] planes = new byte[256];
+        Arrays.fill(planes, 128 + 4, 128 + 8, (byte) 0xFF);
+        PcoipStatusListener.getInstance().onCursorShapeChanged(CursorType.BMP_COLOR, 3, 5, 32, 32, 1, 1, planes, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(64, view.mCurrentCursor.getWidth());
+        assertEquals(0xFF000000, view.mCurrentCursor.getPixel(0, 0));
+        assertEquals(0xFFFFFFFF, view.mCurrentCursor.getPixel(0, 2));
+        assertEquals(0xFF000000, view.mCurrentCursor.getPixel(0, 4));
+        assertEquals(Arrays.asList(6f, 10f), Arrays.asList(ReflectionHelpers.getField(view.getPointerIcon(), "mHotSpotX"),
+                ReflectionHelpers.getField(view.getPointerIcon(), "mHotSpotY")));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -101,14 +126,30 @@ public class InSessionTest {
         touch(view, MotionEvent.ACTION_UP, 100, 100);
         int x = 100 * 65535 / view.getWidth();
         int y = 100 * 65535 / view.getHeight();
-        assertEquals(Arrays.asList("mouse " + x + " " + y + " wheel 0 buttons 1", "mouse " + x + " " + y + " wheel 0 buttons 0"), engine());
+        List<String> click = Arrays.asList("mouse " + x + " " + y + " wheel 0 buttons 1", "mouse " + x + " " + y + " wheel 0 buttons 0");
+        assertEquals(click, engine());
+
+        // A later tap, whose event the host reuses once it is dispatched, before the tap is reported.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        mark();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 300, 0);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(click, engine());
     }
 
     @Test
     public void trackpadModeButtonsClick() throws Exception {
         InSessionActivity activity = InSessionHarness.start().get();
         ListView drawer = activity.findViewById(R.id.drawer);
-        ((Switch) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.menu_switch)).setChecked(true);
+        View row = drawer.getAdapter().getView(0, null, drawer);
+        ((Switch) row.findViewById(R.id.menu_switch)).setChecked(true);
+        // The trackpad row, recycled for the settings action, shows no switch.
+        assertEquals(View.GONE, drawer.getAdapter().getView(2, row, drawer).findViewById(R.id.menu_switch).getVisibility());
         View right = activity.findViewById(R.id.right_click);
         assertEquals(View.VISIBLE, right.getVisibility());
         mark();
@@ -116,6 +157,15 @@ public class InSessionTest {
         touch(right, MotionEvent.ACTION_UP, 5, 5);
         List<String> lines = engine();
         assertTrue(lines.toString(), lines.get(0).endsWith("buttons 4") && lines.get(1).endsWith("buttons 0"));
+
+        // A mouse's secondary button, which Android reports as Back, clicks right once.
+        mark();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_MOUSE));
+        }
+        lines = engine();
+        assertTrue(lines.toString(), lines.size() == 2 && lines.get(0).endsWith("buttons 4") && lines.get(1).endsWith("buttons 0"));
     }
 
     private static String wheel(View view) throws Exception {
@@ -162,8 +212,10 @@ public class InSessionTest {
             key(activity, KeyEvent.KEYCODE_AT);
             Locale.setDefault(Locale.GERMANY);
             key(activity, KeyEvent.KEYCODE_Z);
+            Locale.setDefault(Locale.CANADA_FRENCH);
+            key(activity, KeyEvent.KEYCODE_PERIOD);
             assertEquals(Arrays.asList("key 44 down", "key 44 up", "key 3 down", "key 3 up", "key 40 down", "key 40 up",
-                    "key 21 down", "key 21 up"), engine());
+                    "key 21 down", "key 21 up", "key 52 down", "key 52 up"), engine());
         } finally {
             Locale.setDefault(locale);
         }
@@ -206,6 +258,13 @@ public class InSessionTest {
         carouselKey(keys, "Ctrl").performClick();
         key(activity, KeyEvent.KEYCODE_V);
         assertEquals(Arrays.asList("key 59 down", "key 59 up", "key 29 down", "key 47 down", "key 47 up", "key 29 up"), engine());
+
+        // Scrolled to the row's end, F1 is brought back into view.
+        KeyboardCarouselView carousel = activity.findViewById(R.id.keyboardcarouselview);
+        carousel.scrollTo(keys.getWidth(), 0);
+        assertTrue(carousel.getScrollX() > carouselKey(keys, "F1").getLeft());
+        carousel.scrollToKey("F1", false);
+        assertEquals(carouselKey(keys, "F1").getLeft(), carousel.getScrollX());
     }
 
     private static View carouselKey(ViewGroup keys, String label) {
@@ -231,8 +290,12 @@ public class InSessionTest {
 
     @Test
     public void settingsDialogRenegotiatesTheTopology() throws Exception {
-        InSessionActivity activity = InSessionHarness.start().get();
-        menu(activity, 2);
+        ActivityController<InSessionActivity> controller = InSessionHarness.start();
+        menu(controller.get(), 2);
+        // The open dialog comes back with a recreated activity.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        InSessionActivity activity = controller.get();
         AlertDialog dialog = PresessionHarness.shownDialog(activity);
         ((Spinner) dialog.findViewById(R.id.dialog_screen_resolution_spinner)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.dialog_scroll_direction_spinner)).setSelection(1);
@@ -307,5 +370,15 @@ public class InSessionTest {
         key(activity, KeyEvent.KEYCODE_C);
         PresessionHarness.waitFor("the desktop's copy", () -> clipboard.getPrimaryClip() != null
                 && "@".equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
+
+        // Two copies that the engine hands on over one thread of its own.
+        WorkspacesApplication application = (WorkspacesApplication) RuntimeEnvironment.getApplication();
+        Thread engineThread = new Thread(() -> {
+            application.onClipboardReceivedData(new ClipboardDataPlainText("first"));
+            application.onClipboardReceivedData(new ClipboardDataPlainText("second"));
+        });
+        engineThread.start();
+        engineThread.join();
+        assertEquals("second", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 }

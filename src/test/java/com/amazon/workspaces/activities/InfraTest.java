@@ -56,7 +56,10 @@ public class InfraTest {
         int[] stages = {R.id.network_connection_image, R.id.public_internet_image, R.id.access_to_workspaces_connection_manager_image,
                 R.id.access_to_tcp_4172_image, R.id.access_to_udp_4172_image, R.id.connection_round_trip_time_image};
         waitFor("every stage healthy", () -> Arrays.stream(stages).allMatch(id -> icon(activity, id) == R.drawable.tangram_success));
-        assertTrue(((TextView) activity.findViewById(R.id.connection_round_trip_time_text)).getText().toString().matches("Round trip time \\([1-9][0-9]* ms\\)"));
+        // Every UDP reply comes after 20 ms, so the average round trip is no shorter.
+        String rtt = ((TextView) activity.findViewById(R.id.connection_round_trip_time_text)).getText().toString();
+        assertTrue(rtt, rtt.matches("Round trip time \\(([2-9][0-9]|[1-9][0-9]{2,}) ms\\)"));
+        waitFor("the check's metric", () -> PresessionHarness.recorded(", healthCheckSuccess=1;CT;"));
         assertTrue(((TextView) activity.findViewById(R.id.last_check_time_text)).getText().toString().startsWith("Last checked:"));
     }
 

@@ -19,6 +19,7 @@ import com.amazon.workspaces.reconnect.ReconnectUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,11 @@ public class PresessionHarness {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Whether the metrics library recorded a data point that matches the pattern. */
+    public static boolean recorded(String dataPoint) {
+        return ShadowLog.getLogsForTag("MetricsFactory").stream().anyMatch(item -> item.msg.matches(".* datapoints=\\[.*" + dataPoint + ".*"));
     }
 
     static AuthWebView webView(PresessionActivity activity) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.amazon.workspaces.R;
 import com.amazon.workspaces.authflow.auth.Client;
+import com.amazon.workspaces.forester.ForesterClient;
 import com.amazon.workspaces.model.SavedRegistration;
 import com.amazon.workspaces.util.Preferences;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -70,6 +73,9 @@ public class PresessionTest {
     @Test
     public void signInLaunchesTheSession() throws Exception {
         PresessionActivity activity = register("SLtest+MYORG1");
+        waitFor("the sign-in page", () -> signInPageLoaded(activity));
+        // Another cookie of the site's, with an empty value, beside the user name.
+        CookieManager.getInstance().setCookie(shadowOf(PresessionHarness.webView(activity)).getLastLoadedUrl(), "remember_username=; path=/");
         assertNull(signIn(activity, "alice", "alice-pw"));
         // The user name and domain come from the sign-in page's cookies.
         assertEquals("alice", Preferences.getLastUserName(activity));
@@ -81,6 +87,9 @@ public class PresessionTest {
         Client client = started[0].getParcelableExtra(InSessionActivity.CLIENT_KEY);
         assertEquals("127.0.0.1", client.getIP());
         assertEquals(4172, client.getPort());
+        // The allocation is timed from its request.
+        assertTrue(ShadowLog.getLogsForTag(ForesterClient.TAG).stream()
+                .anyMatch(item -> item.msg.matches("Pending allocate resource complete. Time elapsed: [0-9]{1,4}")));
     }
 
     private static Intent waitForSession() throws InterruptedException {
@@ -131,6 +140,7 @@ public class PresessionTest {
         waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
         assertEquals("Resuming", ((TextView) activity.findViewById(R.id.restoration_workspace_status_text)).getText().toString());
         waitForSession();
+        assertTrue(PresessionHarness.recorded(", allocPending=1;CT;"));
     }
 
     @Test
@@ -173,6 +183,12 @@ public class PresessionTest {
         Switch reconnect = activity.findViewById(R.id.extended_reconnect_switch);
         reconnect.setChecked(!reconnect.isChecked());
         assertEquals(reconnect.isChecked(), Preferences.getReconnectEnabled(activity));
+
+        // Feature flags that leave reconnect available keep the user's choice.
+        reconnect.setChecked(true);
+        activity.setFeatureState("ReconnectDisabled", false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(reconnect.isChecked() && Preferences.getReconnectEnabled(activity));
     }
 
     @Test
