@@ -600,9 +600,6 @@ public class InSessionView extends View implements GestureDetector.GestureListen
         // Only the double drag start resets the scroll accumulator; onTrackpadScroll shares it
         // without resetting.
         this.mTotalScrollAmount = 0;
-        // A pan while zoomed is measured from where this drag starts.
-        mPanInitialCoords.x = position.x;
-        mPanInitialCoords.y = position.y;
         Logger.Logd("double drag start");
     }
 
