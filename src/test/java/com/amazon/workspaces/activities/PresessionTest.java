@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -139,7 +140,9 @@ public class PresessionTest {
         PresessionActivity activity = signedIn("dave");
         waitFor("the restoration", () -> activity.findViewById(R.id.restoration_container).getVisibility() == View.VISIBLE);
         assertEquals("Resuming", ((TextView) activity.findViewById(R.id.restoration_workspace_status_text)).getText().toString());
-        waitForSession();
+        Intent session = waitForSession();
+        // The counters reach the metrics library at the app's next flush: the reload on return.
+        shadowOf(activity).receiveResult(session, Activity.RESULT_OK, null);
         assertTrue(PresessionHarness.recorded(", allocPending=1;CT;"));
     }
 
