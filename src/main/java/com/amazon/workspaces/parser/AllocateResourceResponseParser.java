@@ -55,7 +55,7 @@ public class AllocateResourceResponseParser extends PreSessionResponseParser {
                 final List<Resource> resultList = new ArrayList<>();
                 // The fourth value of each group is passed to Integer.valueOf. This is outside the
                 // try, so a non-numeric port escapes as NumberFormatException.
-                for (int setIndex = 0; setIndex < targetedTagList.size() / 5; setIndex++) {
+                for (int setIndex = 0; setIndex < targetedTagList.size() / targetedTagNumber; setIndex++) {
                     // more than one resource
                     resultList.add(new Resource(targetedTagList.get(targetedTagNumber * setIndex), targetedTagList.get(targetedTagNumber * setIndex + 1),
                         targetedTagList.get(targetedTagNumber * setIndex + 2), Integer.valueOf(targetedTagList.get(targetedTagNumber * setIndex + 3)),

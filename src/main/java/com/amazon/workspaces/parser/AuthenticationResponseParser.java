@@ -160,7 +160,7 @@ public class AuthenticationResponseParser extends PreSessionResponseParser {
 
     private Date getFutureDate(int hoursToAdd) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.add(Calendar.HOUR_OF_DAY, 10);
+        calendar.add(Calendar.HOUR_OF_DAY, hoursToAdd);
         return calendar.getTime();
     }
 

@@ -49,8 +49,7 @@ public class GetResourceListResponseParser extends PreSessionResponseParser {
     private List<String> getTargetedTag(String resourceListXML, String targetedTag) throws WorkspacesProxyErrorException {
         final Set<String> targetedTagSet = new HashSet<>();
         targetedTagSet.add(targetedTag);
-        final List<String> targetedTagList = super.parseXml(resourceListXML, RESOURCE_TAG, targetedTagSet);
-        return targetedTagList;
+        return super.parseXml(resourceListXML, RESOURCE_TAG, targetedTagSet);
     }
 
     private List<Desktop> generateGetResourceListResponse(final String resourceListXML) throws WorkspacesProxyErrorException {

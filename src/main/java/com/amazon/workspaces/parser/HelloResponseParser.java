@@ -70,7 +70,7 @@ public class HelloResponseParser extends PreSessionResponseParser {
             certificateurl = tagMap.get(SIGNED_URL_TAG).replaceAll("&amp;", "&");
         }
         if (tagMap != null && tagMap.containsKey(RESULT_ID_TAG)) {
-            result = tagMap.get(RESULT_ID_TAG).toString();
+            result = tagMap.get(RESULT_ID_TAG);
         }
 
         if ("ERR_DOMAIN_NOT_FOUND".equals(result)) {

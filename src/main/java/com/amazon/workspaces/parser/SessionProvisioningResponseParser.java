@@ -86,14 +86,13 @@ public class SessionProvisioningResponseParser extends PreSessionResponseParser 
         }
 
         // Values are taken by position, with index 3 as the port, which must parse as an int.
-        Client result = new Client(
+        return new Client(
             targetedTagList.get(0),
             targetedTagList.get(1),
             targetedTagList.get(2),
             Integer.valueOf(targetedTagList.get(3)),
             targetedTagList.get(4),
             targetedTagList.get(5));
-        return result;
     }
 
     private SessionProvisioningResponse generateSessionProvisioningUnsuccessfulResponse(List<String> targetedTagList) throws WorkspacesProxyErrorException {

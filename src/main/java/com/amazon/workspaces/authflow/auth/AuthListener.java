@@ -6,7 +6,7 @@ import java.util.List;
  * Callbacks for different service calls made to WSP services.
  */
 public interface AuthListener {
-    void onHelloResponse(HelloResponse helloResponse, String responseElapsed, boolean isRetry);
+    void onHelloResponse(HelloResponse helloResponse, String requestedRegistrationCode, boolean isNewRegistrationCode);
 
     void onAuthenticateResponse(AuthenticationResponse authenticationResponse);
 

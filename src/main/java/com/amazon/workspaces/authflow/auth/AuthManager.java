@@ -512,8 +512,7 @@ public class AuthManager {
 
         // parse response
         final PreSessionResponseParser parser = PreSessionResponseParserFactory.buildResponseParser(Operation.GET_RESOURCE_LIST);
-        List<Desktop> resources = (List<Desktop>) parser.parse(response);
-        return resources;
+        return (List<Desktop>) parser.parse(response);
     }
 
     /**
