@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amazon.workspaces.R;
 import com.amazon.workspaces.connection.WorkspacesNetworkManager;
 import com.amazon.workspaces.enums.CobrandingAssetType;
+import com.amazon.workspaces.util.CobrandingConfigUtil;
 import com.amazon.workspaces.util.CobrandingFileUtil;
 
 /**
@@ -106,10 +107,10 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
 
     @Override
     public void onCheckConfigFileVersion(long latestTimeStamp) {
-        long pastTimeStamp = mCobrandingFileUtil.getLastModifiedTime("workspacesBrandingConfig");
+        long pastTimeStamp = mCobrandingFileUtil.getLastModifiedTime(CobrandingConfigUtil.CONFIG_FILE);
         if (pastTimeStamp < latestTimeStamp) {
             Log.d(TAG, "start to update cobranding config file");
-            mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl("wsassets.json"));
+            mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl(CobrandingConfigUtil.CONFIG_FILE_NAME));
         } else {
             Log.d(TAG, "does not require update cobranding config file");
         }
@@ -152,7 +153,7 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
      * keep whatever they show.
      */
     private void configureBrandedWorkspaceLogoImageView() {
-        Bitmap bitmap = mCobrandingFileUtil.readCobrandingImage("workspacesBrandedLogo");
+        Bitmap bitmap = mCobrandingFileUtil.readCobrandingImage(CobrandingConfigUtil.WORKSPACES_BRANDED_LOGO);
         if (bitmap != null) {
             mBrandedWorkspacesSigninLogo.setImageBitmap(bitmap);
             mBrandedAdvancedConnectionHealthCheckLogo.setImageBitmap(bitmap);
@@ -164,14 +165,14 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
      * loads local cobranding assets and configures the views, or downloads the config file if none is stored
      */
     public void checkCobrandingAssetsAndConfigureView() {
-        if (mCobrandingFileUtil.isFileAvailableInInternalStorage("workspacesBrandingConfig")) {
+        if (mCobrandingFileUtil.isFileAvailableInInternalStorage(CobrandingConfigUtil.CONFIG_FILE)) {
             // Checking cobranding resource
-            checkCobrandingResource("workspacesBrandedLogo");
-            checkCobrandingResource("workspacesLogo");
+            checkCobrandingResource(CobrandingConfigUtil.WORKSPACES_BRANDED_LOGO);
+            checkCobrandingResource(CobrandingConfigUtil.WORKSPACES_LOGO);
             // check whether the remote config file is newer
-            mWorkspacesNetworkManager.checkCobrandingConfigFileVersion(mCobrandingFileUtil.buildCobrandingResourceUrl("wsassets.json"));
+            mWorkspacesNetworkManager.checkCobrandingConfigFileVersion(mCobrandingFileUtil.buildCobrandingResourceUrl(CobrandingConfigUtil.CONFIG_FILE_NAME));
         } else {
-            mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl("wsassets.json"));
+            mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl(CobrandingConfigUtil.CONFIG_FILE_NAME));
         }
     }
 
@@ -180,23 +181,23 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
      * check if local assets has the image.
      */
     private void checkCobrandingResource(String key) {
-        String json = mCobrandingFileUtil.readConfigFileFromInternalStorage("workspacesBrandingConfig");
+        String json = mCobrandingFileUtil.readConfigFileFromInternalStorage(CobrandingConfigUtil.CONFIG_FILE);
         CobrandingConfigResource cobrandingConfigResource = CobrandingConfigResource.parse(json);
         if (cobrandingConfigResource != null) {
             String targetedFileName = null;
             if (mCobrandingFileUtil.isFileAvailableInInternalStorage(key)) {
                 // image already stored locally
-                if (key.equals("workspacesBrandedLogo")) {
+                if (key.equals(CobrandingConfigUtil.WORKSPACES_BRANDED_LOGO)) {
                     // update logo view
                     configureBrandedWorkspaceLogoImageView();
                 }
             } else {
                 // image missing locally: download it
                 CobrandingAssetType cobrandingAssetType = null;
-                if (key.equals("workspacesBrandedLogo")) {
+                if (key.equals(CobrandingConfigUtil.WORKSPACES_BRANDED_LOGO)) {
                     targetedFileName = cobrandingConfigResource.getWorkspacesBrandedLogo();
                     cobrandingAssetType = CobrandingAssetType.WORKSPACES_BRANDED_LOGO;
-                } else if (key.equals("workspacesLogo")) {
+                } else if (key.equals(CobrandingConfigUtil.WORKSPACES_LOGO)) {
                     targetedFileName = cobrandingConfigResource.getWorkspacesLogo();
                     cobrandingAssetType = CobrandingAssetType.WORKSPACES_LOGO;
                 }
@@ -218,7 +219,7 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
     public void updateCobrandingAssetsAfterRegistration(Context context) {
         // delete all old cobranding assets before downloading the new config file
         cleanUpCobrandingAsset();
-        mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl("wsassets.json"));
+        mWorkspacesNetworkManager.startDownloadConfigJsonFile(mCobrandingFileUtil.buildCobrandingResourceUrl(CobrandingConfigUtil.CONFIG_FILE_NAME));
     }
 
     /**
@@ -230,15 +231,15 @@ public class CobrandingAssetsManager implements CobrandingAssetsUtilListener {
         SpannableString customTroubleShootingMessage = null;
         // default message for no registrations: uses from strings.xml
         // It has to be followed by this parameter signature due to the parameters inside
-        String defaultMessage = context.getString(R.string.trouble_shoot_tip_custom, "WorkSpace", "http://clients.amazonworkspaces.com");
+        String defaultMessage = context.getString(R.string.trouble_shoot_tip_custom, CobrandingConfigUtil.DEFAULT_BRAND_NAME, "http://clients.amazonworkspaces.com");
         SpannableString defaultMessageSpanned = new SpannableString(defaultMessage);
         Linkify.addLinks(defaultMessageSpanned, Linkify.ALL);
         customTroubleShootingMessage = defaultMessageSpanned;
 
-        if (mCobrandingFileUtil.isFileAvailableInInternalStorage("workspacesBrandingConfig")) {
+        if (mCobrandingFileUtil.isFileAvailableInInternalStorage(CobrandingConfigUtil.CONFIG_FILE)) {
             // update values based on customTroubleShootingMessage
             try {
-                String json = mCobrandingFileUtil.readConfigFileFromInternalStorage("workspacesBrandingConfig");
+                String json = mCobrandingFileUtil.readConfigFileFromInternalStorage(CobrandingConfigUtil.CONFIG_FILE);
                 CobrandingConfigResource cobrandingConfigResource = CobrandingConfigResource.parse(json);
                 if (cobrandingConfigResource != null) {
                     String brandName = cobrandingConfigResource.getBrandName();

@@ -31,10 +31,10 @@ public class WorkspacesNetworkManager implements RemoteConfigFetcherListener {
   /**
    * Creates a network manager.
    *
-   * @param workspacesConnectionListener the listener notified of download results.
+   * @param cobrandingAssetsUtilListener the listener notified of download results.
    */
-  public WorkspacesNetworkManager(CobrandingAssetsUtilListener workspacesConnectionListener) {
-    mCobrandingAssetsUtilListener = workspacesConnectionListener;
+  public WorkspacesNetworkManager(CobrandingAssetsUtilListener cobrandingAssetsUtilListener) {
+    mCobrandingAssetsUtilListener = cobrandingAssetsUtilListener;
     this.configFetcher = new RemoteConfigFetcher();
     // Registering this object routes all fetch results to the callbacks below.
     this.configFetcher.setListener(this);
@@ -138,7 +138,7 @@ public class WorkspacesNetworkManager implements RemoteConfigFetcherListener {
     if(config != null) {
       mCobrandingAssetsUtilListener.onLoadJsonFileResponse(config.getJsonString());
     } else {
-      onFailedConfigFetch("NO_CONFIG_ERROR");
+      onFailedConfigFetch(RemoteConfigFetcher.NO_CONFIG_ERROR);
     }
   }
 

@@ -843,10 +843,11 @@ public class WorkspacesConnectionHealthCheckController implements ConnectionHeal
             // A value at or below zero means no usable measurement, so no number is formatted into
             // the title.
             onRttUnknown(context);
-        } else if (roundTripTime > 0 && roundTripTime <= 200) {
+        } else if (roundTripTime > 0 && roundTripTime <= WorkspacesConnectionHealthCheckManager.RTT_HEALTHY_THRESHOLD) {
             ConnectionStatus.setRoundTripTimeStatus(RoundTripTimeStatus.HEALTHY);
             onRttHealthyState(String.valueOf(roundTripTime), context);
-        } else if (roundTripTime > 200 && roundTripTime <= 375) {
+        } else if (roundTripTime > WorkspacesConnectionHealthCheckManager.RTT_HEALTHY_THRESHOLD
+                && roundTripTime <= WorkspacesConnectionHealthCheckManager.RTT_UNHEALTHY_THRESHOLD) {
             ConnectionStatus.setRoundTripTimeStatus(RoundTripTimeStatus.LIMITED);
             onRttProblematicState(String.valueOf(roundTripTime), context);
         } else {
