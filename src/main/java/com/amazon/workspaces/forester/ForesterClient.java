@@ -97,9 +97,9 @@ public class ForesterClient {
    * event name when data points are added.
    */
   public static final Map<String, String> eventNameMapping = new HashMap<String, String>() {{
-    put("inSessionDisconnects", "SkyLight.Client.WorkspaceSessionDisconnectEvent");
-    put("TxRoundTripTime", "SkyLight.Client.WorkspaceInSessionLatencyEvent");
-    put("clientTotalLoginTime", "SkyLight.Client.WorkspaceConnectionLatencyEvent");
+    put(CLIENT_INSESSION_DISCONNECT, "SkyLight.Client.WorkspaceSessionDisconnectEvent");
+    put(TX_ROUND_TRIP_TIME, "SkyLight.Client.WorkspaceInSessionLatencyEvent");
+    put(CLIENT_TOTAL_LOGIN_TIME, "SkyLight.Client.WorkspaceConnectionLatencyEvent");
     put(Operation.REGISTRATION.toString(), "SkyLight.Client.WorkspaceRegisterEvent");
     put(Operation.HELLO.toString(), "SkyLight.Client.WorkspaceHelloEvent");
     put(Operation.DOMAIN_NOT_FOUND.toString(), "SkyLight.Client.WorkspaceDomainNotFoundEvent");
@@ -110,15 +110,15 @@ public class ForesterClient {
     put(Operation.SESSION_PROVISION.toString(), "SkyLight.Client.WorkspaceSessionProvision");
     put(Operation.SSIG.toString(), "SkyLight.Client.WorkspaceSsig");
     put(Operation.STREAMING.toString(), "SkyLight.Client.WorkspaceStreaming");
-    put("clientSuccess", "SkyLight.Client.WorkspaceClientEvent");
-    put("clientFailure", "SkyLight.Client.WorkspaceClientEvent");
-    put("healthCheck", "SkyLight.Client.WorkspaceHealthCheckEvent");
-    put("ClientLaunch", "SkyLight.Client.Launch");
-    put("savedRegistrationClickCount", "SkyLight.Client.SavedRegistrationUseCount");
-    put("sessionProvisionSocketConnectFailureCount", "SkyLight.Client.SessionProvisionSocketConnectionTimeOutCount");
-    put("sessionProvisionSocketReadTimeOutCount", "SkyLight.Client.SessionProvisionSocketReadTimeOutCount");
-    put("allocPending","SkyLight.Client.WorkspaceClientEvent");
-    put("allocPendingElapsedTime","SkyLight.Client.WorkspaceConnectionLatencyEvent");
+    put(CLIENT_SUCCESS_COUNTER, "SkyLight.Client.WorkspaceClientEvent");
+    put(CLIENT_FAILURE_COUNTER, "SkyLight.Client.WorkspaceClientEvent");
+    put(HEALTH_CHECK, "SkyLight.Client.WorkspaceHealthCheckEvent");
+    put(CLIENT_LAUNCH, "SkyLight.Client.Launch");
+    put(SAVED_REGISTRATION_CLICK_COUNT, "SkyLight.Client.SavedRegistrationUseCount");
+    put(SESSION_PROVISION_SOCKET_CONNECT_FAILURE_COUNT, "SkyLight.Client.SessionProvisionSocketConnectionTimeOutCount");
+    put(SESSION_PROVISION_SOCKET_READ_TIMEOUT_COUNT, "SkyLight.Client.SessionProvisionSocketReadTimeOutCount");
+    put(ALLOC_PENDING_COUNTER,"SkyLight.Client.WorkspaceClientEvent");
+    put(ALLOC_PENDING_ELAPSED_TIME,"SkyLight.Client.WorkspaceConnectionLatencyEvent");
     put(Operation.NONE.toString(), "");
   }};
 
@@ -128,9 +128,9 @@ public class ForesterClient {
    * unknown message.
    */
   public static final Map<String, String> eventMessageMapping = new HashMap<String, String>() {{
-    put("inSessionDisconnects", "WorkSpace disconnect successful");
-    put("TxRoundTripTime", "WorkSpace session active");
-    put("clientTotalLoginTime", "WorkSpace connection successful");
+    put(CLIENT_INSESSION_DISCONNECT, "WorkSpace disconnect successful");
+    put(TX_ROUND_TRIP_TIME, "WorkSpace session active");
+    put(CLIENT_TOTAL_LOGIN_TIME, "WorkSpace connection successful");
     put(Operation.REGISTRATION.toString(), "WorkSpace registration");
     put(Operation.HELLO.toString(), "WorkSpace ping to PCM service");
     put(Operation.DOMAIN_NOT_FOUND.toString(), "WorkSpace directory deleted or invalid registration code");
@@ -141,13 +141,13 @@ public class ForesterClient {
     put(Operation.SESSION_PROVISION.toString(), "WorkSpace session provision");
     put(Operation.SSIG.toString(), "WorkSpace ssig");
     put(Operation.STREAMING.toString(), "WorkSpace streaming");
-    put("clientSuccess", "WorkSpace client");
-    put("clientFailure", "WorkSpace client");
-    put("healthCheck", "Workspace health check");
-    put("ClientLaunch", "WorkSpaces client launched");
-    put("savedRegistrationClickCount", "Saved registration used to login ");
-    put("sessionProvisionSocketConnectFailureCount", "Session provision socket connect operation");
-    put("sessionProvisionSocketReadTimeOutCount", "Session provision socket read operation");
+    put(CLIENT_SUCCESS_COUNTER, "WorkSpace client");
+    put(CLIENT_FAILURE_COUNTER, "WorkSpace client");
+    put(HEALTH_CHECK, "Workspace health check");
+    put(CLIENT_LAUNCH, "WorkSpaces client launched");
+    put(SAVED_REGISTRATION_CLICK_COUNT, "Saved registration used to login ");
+    put(SESSION_PROVISION_SOCKET_CONNECT_FAILURE_COUNT, "Session provision socket connect operation");
+    put(SESSION_PROVISION_SOCKET_READ_TIMEOUT_COUNT, "Session provision socket read operation");
     put(Operation.NONE.toString(), "");
   }};
 
@@ -362,8 +362,6 @@ public class ForesterClient {
    */
   public void emitSessionProvisionSocketConnectMetric(MetricsType metricsType,String remoteAddressIp){
     Log.i(TAG, "Session provision socket connection " + metricsType.toString());
-    if(MetricsType.SUCCESS != metricsType){
-    }
     emitSocketCommunicationMetric(SESSION_PROVISION_SOCKET_CONNECT_FAILURE_COUNT,metricsType,remoteAddressIp);
   }
 
@@ -1157,8 +1155,7 @@ public class ForesterClient {
     new AsyncTask<Object, Void, Object>() {
       protected Object doInBackground(Object... params) {
         try {
-          String strResult =  sendPostRequest((String) params[0], (byte[]) params[1]);
-          return strResult;
+          return sendPostRequest((String) params[0], (byte[]) params[1]);
         } catch (Exception e) {
           Log.e(TAG, String.format("Error sending post request %s, %d attempts left.", e.toString(), attemptsLeft - 1));
           if (attemptsLeft > 1) {
@@ -1272,7 +1269,7 @@ public class ForesterClient {
   private boolean shouldPrefix(String name) {
     return !name.contains("register")
         && !name.contains("WDLogin")
-        && !name.contains("healthCheck");
+        && !name.contains(HEALTH_CHECK);
   }
 
   /**

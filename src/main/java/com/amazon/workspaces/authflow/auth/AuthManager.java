@@ -596,7 +596,7 @@ public class AuthManager {
             List<Resource> resources = (List<Resource>) parser.parse(response);
             // Each outcome is emitted twice: once as a count of one, and once carrying the number
             // of pending responses seen for this allocation.
-            ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.SUCCESS, "1");
+            ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.SUCCESS, ForesterClient.ONE);
             ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.SUCCESS, Integer.toString(getPendingAllocationRetryCount()));
             elapsedTime = (int) (System.currentTimeMillis() - getAllocateResourceStartTime());
             ForesterClient.getInstance().emitAllocateResourcePendingTimerEvent(elapsedTime);
@@ -613,7 +613,7 @@ public class AuthManager {
             // Elapsed time is in milliseconds while the limit is in seconds, hence the factor of
             // 1000. A 600 s limit ends the retries once 600000 ms have passed since the request.
             if (System.currentTimeMillis() - allocResourceStartTime > getAllocateResourceTimeOutSeconds() * 1000) {
-                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, "1");
+                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, ForesterClient.ONE);
                 ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, Integer.toString(getPendingAllocationRetryCount()));
                 elapsedTime = (int) (System.currentTimeMillis() - getAllocateResourceStartTime());
                 allocResourceStartTime = 0;
@@ -630,7 +630,7 @@ public class AuthManager {
                 Thread.sleep(mRetryTimeOut * 1000);
             } catch (InterruptedException iex) {
                 Log.e(TAG, "Exception occurred during suspended allocate resource", iex);
-                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, "1");
+                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, ForesterClient.ONE);
                 ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, Integer.toString(getPendingAllocationRetryCount()));
                 elapsedTime = (int) (System.currentTimeMillis() - getAllocateResourceStartTime());
                 ForesterClient.getInstance().emitAllocateResourcePendingTimerEvent(elapsedTime);
@@ -642,7 +642,7 @@ public class AuthManager {
             // per retry. It stops only on success, a non-pending failure, or the timeout above.
             return allocateResource(resourceId);
         } else {
-            ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, "1");
+            ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, ForesterClient.ONE);
             ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, Integer.toString(getPendingAllocationRetryCount()));
             elapsedTime = (int) (System.currentTimeMillis() - getAllocateResourceStartTime());
             ForesterClient.getInstance().emitAllocateResourcePendingTimerEvent(elapsedTime);
