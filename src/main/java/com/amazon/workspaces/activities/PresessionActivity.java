@@ -98,6 +98,7 @@ import com.amazon.workspaces.sessionmetrics.InsessionMetricsManager;
 import com.amazon.workspaces.uri.context.UriContext;
 import com.amazon.workspaces.util.ActivityUtil;
 import com.amazon.workspaces.util.CobrandingFileUtil;
+import com.amazon.workspaces.util.ErrorCodeUtil;
 import com.amazon.workspaces.util.FeatureUtil;
 import com.amazon.workspaces.util.FeatureUtilListener;
 import com.amazon.workspaces.util.Preferences;
@@ -510,13 +511,13 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         // Troubleshooting view
-        mConnectionHealthCheckTroubleshooting = (View) findViewById(R.id.advanced_connection_health_check_view);
+        mConnectionHealthCheckTroubleshooting = findViewById(R.id.advanced_connection_health_check_view);
 
         // Settings button behavior
         mSettingsButton.setScaleType(ScaleType.CENTER_CROP);
         mSettingsButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 UriContext.clearCredential();
                 showRegistration();
             }
@@ -854,7 +855,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             @Override
             public void onClick(final View v) {
                 //Emit Pending Event Metrics for CANCEL
-                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.CANCEL, "1");
+                ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.CANCEL, ForesterClient.ONE);
                 ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.CANCEL, Integer.toString(mManager.getPendingAllocationRetryCount()));
                 // Elapsed milliseconds are cast to int, which holds up to 2147483647 ms, about
                 // 24.8 days.
@@ -1566,7 +1567,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
 
     private void handleInvalidRegistrationCode(final Exception exp) {
         Log.e(TAG, "registration failed", exp);
-        onPresessionErrorResponse(Operation.REGISTRATION, exp, "REG001", "Registration failed, please try again.");
+        onPresessionErrorResponse(Operation.REGISTRATION, exp, ErrorCodeUtil.errorRegistration, ErrorCodeUtil.registrationFailed);
         // Failure paths clear the credential parsed from a launch URI so a failed code from a link
         // is not reused.
         UriContext.clearCredential();
@@ -1661,7 +1662,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         } else {
             Log.e(TAG, "Error occurred when trying to call hello", response.getException());
             ForesterClient.getInstance().setIncludeOrgName(false);
-            onPresessionErrorResponse(Operation.HELLO, response.getException(), "HEL001", "An error occurred while launching your WorkSpace. Please try again.");
+            onPresessionErrorResponse(Operation.HELLO, response.getException(), ErrorCodeUtil.errorHello, ErrorCodeUtil.errorMessageShownToUser);
             UriContext.clearCredential();
         }
     }
@@ -1783,7 +1784,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         } else {
             mProgressDialog.dismiss();
 
-            Log.e(TAG, String.format("[%s] %s [AuthCode=%s, Error=%s]", "SS006", "An error occurred while launching your WorkSpace. Please try again.", "null", ex == null ? "null" :
+            Log.e(TAG, String.format("[%s] %s [AuthCode=%s, Error=%s]", ErrorCodeUtil.emptyAuthCode, ErrorCodeUtil.errorMessageShownToUser, "null", ex == null ? "null" :
                     ex.toString()));
             showReconnectUiWithWorkspaceStatus();
         }
@@ -1957,14 +1958,14 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
                     } else {
                         ForesterClient.getInstance().errorOperationWithMessage(response.getResponseString());
                     }
-                    Log.e(TAG, String.format("[%s] %s [resultID=%s, Error=%s]", "NS008", "An error occurred while launching your WorkSpace. Please try again.", response
+                    Log.e(TAG, String.format("[%s] %s [resultID=%s, Error=%s]", ErrorCodeUtil.errorAuthentication, ErrorCodeUtil.errorMessageShownToUser, response
                             .getResponseString(), response.getException() == null ? "null" : response.getException().toString()));
 
                     showReconnectUiWithWorkspaceStatus();
                 }
             } else {
                 Log.e(TAG, "Authenticate failed with no response object at all.");
-                onPresessionErrorResponse(Operation.OAUTH, null, "NS008", "An error occurred while launching your WorkSpace. Please try again.");
+                onPresessionErrorResponse(Operation.OAUTH, null, ErrorCodeUtil.errorAuthentication, ErrorCodeUtil.errorMessageShownToUser);
             }
     }
 
@@ -2015,7 +2016,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
                             true,
                             getString(R.string.cancel_restoration_button_caption));
                     //Emit Pending Event Metrics
-                    ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.BLANK, "1");
+                    ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.BLANK, ForesterClient.ONE);
                     mManager.startAllocateResource(desktop.getID());
                     mProgressDialog.setMessage(getString(R.string.connecting));
                 } else if (ResourceState.WORKSPACE_RESOURCE_STATE_SUSPENDING.getValue().equals(desktop.getResourceState())) {
@@ -2043,15 +2044,15 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         }
 
         //Reset the InsessionMetric
-        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.SUCCESS, "0");
-        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, "0");
-        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, "0");
-        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.CANCEL, "0");
+        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.SUCCESS, ForesterClient.ZERO);
+        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.FAILURE, ForesterClient.ZERO);
+        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.TIMEOUT, ForesterClient.ZERO);
+        ForesterClient.getInstance().emitAllocateResourcePendingEvent(MetricsType.CANCEL, ForesterClient.ZERO);
     }
 
     private void onGetResourceListFailure(final Exception ex) {
         Log.e(TAG, "getResourceList failed", ex);
-        onPresessionErrorResponse(Operation.GET_RESOURCE_LIST, ex, "DL001", "An error occurred while launching your WorkSpace. Please try again.");
+        onPresessionErrorResponse(Operation.GET_RESOURCE_LIST, ex, ErrorCodeUtil.errorGetDesktopList, ErrorCodeUtil.errorMessageShownToUser);
     }
 
     /**
@@ -2080,7 +2081,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             Log.e(TAG, "allocate resource timed out", ex);
         } else {
             Log.e(TAG, "allocate resource failed", ex);
-            onPresessionErrorResponse(Operation.ALLOCATE_RESOURCE, ex, "AR001", "An error occurred while launching your WorkSpace. Please try again.");
+            onPresessionErrorResponse(Operation.ALLOCATE_RESOURCE, ex, ErrorCodeUtil.errorAllocationRescource, ErrorCodeUtil.errorMessageShownToUser);
         }
     }
 
@@ -2102,7 +2103,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             startInSessionActivity(client);
         } else {
             Log.e(TAG, "SessionProvisioning failed", ex);
-            onPresessionErrorResponse(Operation.SESSION_PROVISION, ex, "SP001", "An error occurred while launching your WorkSpace. Please try again.");
+            onPresessionErrorResponse(Operation.SESSION_PROVISION, ex, ErrorCodeUtil.errorSessionProvision, ErrorCodeUtil.errorMessageShownToUser);
         }
     }
 
@@ -2117,7 +2118,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         mUserSequenceHasBegun = false;
         final Intent intent = new Intent(getApplicationContext(), InSessionActivity.class);
         final Bundle extras = new Bundle();
-        extras.putParcelable("CLIENT", client);
+        extras.putParcelable(InSessionActivity.CLIENT_KEY, client);
         intent.putExtras(extras);
         // Request code 0; returning from the session lands in onActivityResult, which reloads.
         startActivityForResult(intent, 0);
@@ -2435,7 +2436,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         final String localeIdentifier = currentLocale.getLanguage() + "_" + currentLocale.getCountry();
         // The locale is appended with "&", so the warp drive URL is expected to already carry a
         // query string, for example "...&locale=en_US".
-        final String s = warpdrive + "&locale=" + localeIdentifier;
+        final String authPageUrl = warpdrive + "&locale=" + localeIdentifier;
 
         // get the domain name from saved registration first. If not, get it from the last user login domain
         String domainName = null;
@@ -2457,7 +2458,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             userName = UserNameCache.get(mRegCode);
         }
         mJavascriptCommand = String.format("jsInterface.setCommandResult(login_handler())");
-        mWebView.loadAuthPage(s, userName, domainName, isInReconnectMode());
+        mWebView.loadAuthPage(authPageUrl, userName, domainName, isInReconnectMode());
 
         Log.d(TAG, "ExecuteJavaScript");
 
@@ -2520,7 +2521,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
             Log.e(TAG, "Get session provision unsuccessfully response");
             final String unsuccessfulType = ((SessionProvisioningUnsuccessfulException) exception).getSessionProvisioningUnsuccessfulResponse().getResultCode();
             // Result codes with no metrics mapping are recorded as FAILURE, like GENERIC_FAILURE.
-            if (unsuccessfulType.equals("GENERIC_FAILURE") 
+            if (unsuccessfulType.equals(ForesterClient.GENERIC_FAILURE) 
                     || (!ForesterClient.metricsMapping.containsKey(unsuccessfulType)) ) {
             	ForesterClient.getInstance().finishOperationWithSuccess(MetricsType.FAILURE);
             } else {	
@@ -2683,7 +2684,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
         if (featureKey != null) {
             Log.d(TAG, String.format("Setting feature %s to %b", featureKey, enabled));
             // The key names a disabling feature, so enabled = true turns reconnect off.
-            if (featureKey.equals("ReconnectDisabled")) {
+            if (featureKey.equals(FeatureUtil.RECONNECT_DISABLED_KEY)) {
                 setReconnectFeatureState(!enabled);
             }
         }
@@ -2742,7 +2743,7 @@ public class PresessionActivity extends Activity implements AuthListener, Featur
     public void loadDomainNameCookie(final String domainName, final String url) {
         // With no domain name, no cookie is set.
         if (domainName != null) {
-            final HttpCookie domainCookie = new HttpCookie("domain_name", domainName);
+            final HttpCookie domainCookie = new HttpCookie(AuthWebView.DOMAIN_NAME, domainName);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setCookie(url, domainCookie.toString());
             CookieSyncManager.getInstance().sync();
