@@ -50,10 +50,12 @@ import com.amazon.workspaces.keyboards.manager.KeyboardManager;
 import com.amazon.workspaces.session.SessionManager;
 import com.amazon.workspaces.sessionmetrics.InsessionMetricsManager;
 import com.amazon.workspaces.util.ActivityUtil;
+import com.amazon.workspaces.util.Constants;
 import com.amazon.workspaces.util.DeviceUtil;
 import com.amazon.workspaces.util.KeyboardUtil;
 import com.amazon.workspaces.util.PlatformUtil;
 import com.amazon.workspaces.util.Preferences;
+import com.amazon.workspaces.util.ScanCodes;
 import com.amazon.workspaces.view.listeners.MultiTouchListener;
 import com.amazon.workspaces.views.IconButtonView;
 import com.amazon.workspaces.views.InSessionView;
@@ -231,7 +233,7 @@ public class InSessionActivity extends FragmentActivity implements
         // initializeSession is called only on a fresh launch, with the client taken from the
         // intent extras.
         if (savedInstanceState != null) {
-            mClient = (Client) savedInstanceState.getParcelable("client");
+            mClient = (Client) savedInstanceState.getParcelable(Constants.BUNDLE_CLIENT_KEY);
         } else {
             mClient = (Client) extras.getParcelable(CLIENT_KEY);
             mSessionManager.initializeSession(mClient);
@@ -247,7 +249,7 @@ public class InSessionActivity extends FragmentActivity implements
 
         // Trackpad controls
         mVerticalStack = (LinearLayout) findViewById(R.id.verticalStack);
-        mKeyboardBuffer = (View) findViewById(R.id.keyboard_buffer);
+        mKeyboardBuffer = findViewById(R.id.keyboard_buffer);
         mLeftClick = (IconButtonView) findViewById(R.id.left_click);
         mRightClick = (IconButtonView) findViewById(R.id.right_click);
         mLeftClick.setOnTouchListener(this);
@@ -691,8 +693,8 @@ public class InSessionActivity extends FragmentActivity implements
     @Override
     public void onWindowsClickAction()  {
         // Sends a press (1) then a release (0) of key code 347, with nothing in between.
-        mCoreClient.keyboardSendKey(347, (char)1);
-        mCoreClient.keyboardSendKey(347, (char)0);
+        mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Win, (char)1);
+        mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Win, (char)0);
     }
 
     @Override
@@ -786,11 +788,11 @@ public class InSessionActivity extends FragmentActivity implements
     public void onKeyPressed(KeyboardCarousel.Key key, boolean isAlt, boolean isCtrl) {
 
         if (isCtrl) {
-            mCoreClient.keyboardSendKey(29, (char)1);
+            mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Control, (char)1);
         }
 
         if (isAlt) {
-            mCoreClient.keyboardSendKey(56, (char)1);
+            mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Alt, (char)1);
         }
 
         // Keys go down in array order and come up in reverse, wrapped by the Ctrl (29) and Alt
@@ -805,11 +807,11 @@ public class InSessionActivity extends FragmentActivity implements
         }
 
         if (isAlt) {
-            mCoreClient.keyboardSendKey(56, (char)0);
+            mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Alt, (char)0);
         }
 
         if (isCtrl) {
-            mCoreClient.keyboardSendKey(29, (char)0);
+            mCoreClient.keyboardSendKey(ScanCodes.Scan_Left_Control, (char)0);
         }
 
         // Modifiers chosen on the carousel apply to one key only.
@@ -823,7 +825,7 @@ public class InSessionActivity extends FragmentActivity implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
                 event.isFromSource(InputDevice.SOURCE_MOUSE)) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ActionManager.trigger(ActionManager.getAction("Right Click"));
+                ActionManager.trigger(ActionManager.getAction(ActionManager.ACTION_RIGHT_CLICK));
             }
             return true;
         }
@@ -855,9 +857,7 @@ public class InSessionActivity extends FragmentActivity implements
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        boolean isKeyDownEventHandled = super.onKeyUp(keyCode, event);
-
-        boolean handleKey = isKeyDownEventHandled;
+        boolean handleKey = super.onKeyUp(keyCode, event);
 
         // Carousel modifiers are reset only after the keyboard manager has sent the key up, so a
         // key the activity handled itself leaves them set.
@@ -915,8 +915,7 @@ public class InSessionActivity extends FragmentActivity implements
          * @return - new instance of 'DisconnectDialog'.
          */
         public static DisconnectDialog newInstance() {
-            DisconnectDialog frag = new DisconnectDialog();
-            return frag;
+            return new DisconnectDialog();
         }
 
         /**
@@ -984,7 +983,7 @@ public class InSessionActivity extends FragmentActivity implements
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putParcelable("client", mClient);
+        bundle.putParcelable(Constants.BUNDLE_CLIENT_KEY, mClient);
         // Marks this instance as about to be recreated, which stops onDestroy from terminating the
         // session; onStart clears the flag again if the activity comes back instead.
         willRestart = true;

@@ -75,7 +75,7 @@ public class ChromeKeyboardManager extends KeyboardManager {
                 if (event.isShiftPressed()) {
                     // Left shift (42) is released after the key, the reverse of the press order in
                     // onKeyDown.
-                    coreClient.keyboardSendKey(42, (char) 0);
+                    coreClient.keyboardSendKey(ScanCodes.Scan_Left_Shift, (char) 0);
                 }
             } else if (sendUnicodeKey(coreClient, event, KeyboardInputModeType.ON_KEY_UP)) {
                 // No scan code is sent, the unicode characters were already sent to the server
@@ -134,7 +134,7 @@ public class ChromeKeyboardManager extends KeyboardManager {
                 if (event.isShiftPressed()) {
                     // Shift (42) is pressed before the key so the server sees a shifted key.
                     // onKeyUp releases it after the key.
-                    coreClient.keyboardSendKey(42, (char) 1);
+                    coreClient.keyboardSendKey(ScanCodes.Scan_Left_Shift, (char) 1);
                 }
 
                 coreClient.keyboardSendKey(scancode, (char) 1);

@@ -71,19 +71,19 @@ public class DefaultKeyboardManager extends KeyboardManager {
 
                 // Left shift
                 if (event.isShiftPressed()) {
-                    coreClient.keyboardSendKey(42, (char) 0);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_SHIFT, (char) 0);
                 }
 
                 // Left alt
                 if (isAltPressed()) {
                     // Alt and control come from flags set on the manager, not from the event;
                     // shift comes from the event.
-                    coreClient.keyboardSendKey(56, (char) 0);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_ALT, (char) 0);
                 }
 
                 // Left control
                 if (isCtrlPressed()) {
-                    coreClient.keyboardSendKey(29, (char) 0);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_CTRL, (char) 0);
                 }
             }
         }
@@ -134,17 +134,17 @@ public class DefaultKeyboardManager extends KeyboardManager {
                 if (isCtrlPressed()) {
                     // Press order is control, alt, shift, then the key. For example, Shift+a sends
                     // 42 and then the key's scan code.
-                    coreClient.keyboardSendKey(29, (char) 1);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_CTRL, (char) 1);
                 }
 
                 // Left alt
                 if (isAltPressed()) {
-                    coreClient.keyboardSendKey(56, (char) 1);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_ALT, (char) 1);
                 }
 
                 // Left shift
                 if (event.isShiftPressed()) {
-                    coreClient.keyboardSendKey(42, (char) 1);
+                    coreClient.keyboardSendKey(ScanCodesUtil.SCAN_LEFT_SHIFT, (char) 1);
                 }
                 coreClient.keyboardSendKey(scanCode, (char) 1);
             }
