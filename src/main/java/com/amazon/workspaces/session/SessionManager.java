@@ -21,6 +21,7 @@ import com.amazon.workspaces.connection.PcoipStatusListener;
 import com.amazon.workspaces.session.clipboard.AndroidClipboardSynchronizer;
 import com.amazon.workspaces.session.clipboard.ClipboardSynchronizerBase;
 import com.amazon.workspaces.sessionmetrics.InsessionMetricsManager;
+import com.amazon.workspaces.util.Constants;
 import com.amazon.workspaces.util.DialogUtil;
 import com.amazon.workspaces.views.InSessionView;
 import com.drarovex.pcoip.core.client.ConnectionState;
@@ -60,7 +61,7 @@ public class SessionManager {
     private boolean mDrawOnRefresh;
     private DisplayRotation mDisplayRotation;
     private PcoipStatusListener mPcoipStatusListener;
-    private ConnectionHealth mLaskKnownHealth;
+    private ConnectionHealth mLastKnownHealth;
     private ClipboardManager mClipboardManager;
     private PcoipVchanPluginsUtility pcoipVchanPluginsUtility;
     private ClipboardSynchronizerBase mClipboardSynchronizer;
@@ -92,7 +93,7 @@ public class SessionManager {
 
         final Map<EnvironmentVariables, Object> clientConfig = new HashMap<>();
         clientConfig.put(EnvironmentVariables.VCHAN_ANDROID_LIB_DIR, WorkspacesApplication.getApplication().getApplicationInfo().nativeLibraryDir);
-        clientConfig.put(EnvironmentVariables.VCHAN_ANDROID_PLUGIN_LIST, "libpcoip_vchan_mobile.so:libpcoip_vchan_clipboard.so:");
+        clientConfig.put(EnvironmentVariables.VCHAN_ANDROID_PLUGIN_LIST, Constants.VCHAN_LIBS_LIST);
         mCoreClient = WorkspacesApplication.getApplication().getPCoIPCoreClient(clientConfig);
 
         DialogUtil.prepareReconnectionProgressDialog(mCoreClient);
@@ -145,16 +146,16 @@ public class SessionManager {
     public void updateConnectionHealthStatus(ConnectionState currentState) {
         switch (currentState) {
             case CONNECTED:
-                mLaskKnownHealth = ConnectionHealth.GOOD;
+                mLastKnownHealth = ConnectionHealth.GOOD;
                 break;
             case CONGESTED:
-                mLaskKnownHealth = ConnectionHealth.DEGRADED;
+                mLastKnownHealth = ConnectionHealth.DEGRADED;
                 break;
             case RECONNECTING:
-                mLaskKnownHealth = ConnectionHealth.RECONNECTING;
+                mLastKnownHealth = ConnectionHealth.RECONNECTING;
                 break;
             default:
-                mLaskKnownHealth = ConnectionHealth.UNKNOWN;
+                mLastKnownHealth = ConnectionHealth.UNKNOWN;
         }
     }
 
@@ -249,7 +250,7 @@ public class SessionManager {
     }
 
     public ConnectionHealth getLastKnownHealthStatus() {
-        return mLaskKnownHealth;
+        return mLastKnownHealth;
     }
 
     private void initializeSessionDisplay() {
@@ -272,8 +273,8 @@ public class SessionManager {
 
     private void calculateScreenSize(int dpX, int dpY) {
         // session size uses a scale factor of 1.0
-        mSessionWidth = Math.round((dpX * 1.0f));
-        mSessionHeight = Math.round((dpY * 1.0f));
+        mSessionWidth = Math.round((dpX * Constants.TOPOLOGY_SCALE));
+        mSessionHeight = Math.round((dpY * Constants.TOPOLOGY_SCALE));
     }
 
     private void ensureSessionInitialized() {

@@ -115,8 +115,7 @@ public class FeatureUtil implements RemoteConfigFetcherListener {
         
         try {
             JSONObject obj = new JSONObject(json);
-            @SuppressWarnings("unchecked")
-            Iterator<String> keys = (Iterator<String>) obj.keys();
+            Iterator<String> keys = obj.keys();
             
             while(keys.hasNext()) {
                 key = keys.next();
@@ -168,7 +167,7 @@ public class FeatureUtil implements RemoteConfigFetcherListener {
         } else {
             // The parse failure goes through the same path as a fetch failure, which resets all
             // features.
-            onFailedConfigFetch("PARSE_ERROR");
+            onFailedConfigFetch(RemoteConfigFetcher.PARSE_ERROR);
         }
     }
     
@@ -176,7 +175,7 @@ public class FeatureUtil implements RemoteConfigFetcherListener {
         Log.d(TAG, String.format("Failed to fetch config, reason: %s", failureReason));
         
         // Any other failure reason leaves the current feature states unchanged.
-        if(failureReason.equals("FILE_NOT_FOUND_ERROR") || failureReason.equals("PARSE_ERROR")) {
+        if(failureReason.equals(RemoteConfigFetcher.FILE_NOT_FOUND_ERROR) || failureReason.equals(RemoteConfigFetcher.PARSE_ERROR)) {
             // Reset all features if there is no config file or if the config file cannot be parsed
             listener.resetAllFeatures();
         }

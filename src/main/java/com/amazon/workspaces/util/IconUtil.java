@@ -192,6 +192,6 @@ public class IconUtil {
                 c |= 1 << 7; // set MSB
             }
         }
-        return (byte) c;
+        return c;
     }
 }

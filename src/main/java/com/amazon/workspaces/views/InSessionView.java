@@ -479,14 +479,14 @@ public class InSessionView extends View implements GestureDetector.GestureListen
     public void onDoubleTap(MotionEvent event, PointerCoords position) {
         Logger.Logd("double tap");
 
-        ActionManager.trigger(ActionManager.getAction("Right Click"));
+        ActionManager.trigger(ActionManager.getAction(ActionManager.ACTION_RIGHT_CLICK));
     }
 
     @Override
     public void onDoubleDoubleTap(MotionEvent event, PointerCoords position) {
         Logger.Logd("double double tap");
 
-        ActionManager.trigger(ActionManager.getAction("Show Keyboard"));
+        ActionManager.trigger(ActionManager.getAction(ActionManager.ACTION_KEYBOARD));
     }
 
     @Override
