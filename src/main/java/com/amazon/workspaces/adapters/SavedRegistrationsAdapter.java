@@ -14,9 +14,7 @@ import com.amazon.workspaces.model.SavedRegistration;
 import com.amazon.workspaces.model.SavedRegistrationBag;
 import com.amazon.workspaces.util.Preferences;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 
 public class SavedRegistrationsAdapter extends BaseAdapter {
@@ -64,8 +62,7 @@ public class SavedRegistrationsAdapter extends BaseAdapter {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Object> temp = new ArrayList<>(Arrays.asList(data));
-                SavedRegistration registrationToDelete = (SavedRegistration)temp.get(position);
+                SavedRegistration registrationToDelete = (SavedRegistration)data[position];
                 // The bag gets every registration, including the one being deleted; the activity
                 // confirms before anything is removed.
                 SavedRegistration[] savedRegistrations = Arrays.copyOf(data, data.length, SavedRegistration[].class);

@@ -20,18 +20,18 @@ public class IconUtil {
      * Create cursor icon.
      */
     public static void setPointerIcon(Context context, SessionManager sessionManager, CursorType iconType,
-                                      int hotspot_x, int hotspot_y, int witdh, int height, int colorDepth,
+                                      int hotspot_x, int hotspot_y, int width, int height, int colorDepth,
                                       int andPlaneDepth, byte[] iconImage) {
         // BMP_ALPHA and 32-bit BMP_COLOR both carry 4 bytes per pixel and share the alpha path.
         // Only 1-bit colour with a 1-bit AND plane is built from masks. Every other combination
         // falls back to the default cursor.
         if (iconType == CursorType.BMP_ALPHA) {
-            createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, witdh, height, iconImage);
+            createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, width, height, iconImage);
         } else if (iconType == CursorType.BMP_COLOR) {
             if (colorDepth == 1 && andPlaneDepth == 1) {
-                createColorCursor(context, sessionManager, hotspot_x, hotspot_y, witdh, height, iconImage);
+                createColorCursor(context, sessionManager, hotspot_x, hotspot_y, width, height, iconImage);
             } else if (colorDepth == 32) {
-                createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, witdh, height, iconImage);
+                createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, width, height, iconImage);
             } else {
                 sessionManager.SetDefaultCursor();
             }
@@ -44,23 +44,23 @@ public class IconUtil {
      * Create alpha cursor. Sets mouse icon on SessionManager.
      */
     public static void createAlphaCursor(Context context, SessionManager sessionManager, int hotspot_x, int hotspot_y,
-                                         int witdh, int height, byte[] bitmapBytes) {
+                                         int width, int height, byte[] bitmapBytes) {
         // Bitmap.createBitmap needs at least width * height colours. A short buffer, a
         // non-positive size, or a byte count past int range gets the default cursor instead. For
         // example, 32x32 needs 4096 bytes.
-        if (bitmapBytes == null || !hasPixelData(witdh, height, bitmapBytes.length / BYTES_PER_PIXEL)) {
+        if (bitmapBytes == null || !hasPixelData(width, height, bitmapBytes.length / BYTES_PER_PIXEL)) {
             sessionManager.SetDefaultCursor();
             return;
         }
         int[] colors = getAlphaCursorBitmap(bitmapBytes);
         if (colors != null) {
             double density = context.getResources().getDisplayMetrics().density;
-            Bitmap cursorShapeData = Bitmap.createBitmap(colors, witdh, height, Bitmap.Config.ARGB_8888);
+            Bitmap cursorShapeData = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
             if (cursorShapeData != null) {
                 // Densities above 1 scale the image, so 32x32 at density 2.0 becomes 64x64, and the
                 // hotspot with it. Densities at or below 1 leave it unscaled.
                 if (density > MIN_DENSITY_FACTOR) {
-                    int cursorWidth = (int) (witdh * density);
+                    int cursorWidth = (int) (width * density);
                     int cursorheight = (int) (height * density);
                     hotspot_x = (int) (hotspot_x * density);
                     hotspot_y = (int) (hotspot_y * density);
@@ -81,10 +81,10 @@ public class IconUtil {
      * @see #createAlphaCursor
      */
     public static void createColorCursor(Context context, SessionManager sessionManager, int hotspot_x, int hotspot_y,
-                                         int witdh, int height, byte[] iconImage) {
+                                         int width, int height, byte[] iconImage) {
         // The buffer is two equal halves, AND plane then XOR plane, at one bit per pixel. A half
         // of n bytes therefore covers at most n * 8 pixels.
-        if (iconImage == null || !hasPixelData(witdh, height, (iconImage.length / 2) * 8L)) {
+        if (iconImage == null || !hasPixelData(width, height, (iconImage.length / 2) * 8L)) {
             sessionManager.SetDefaultCursor();
             return;
         }
@@ -98,15 +98,15 @@ public class IconUtil {
         int stride = 0;
         // This many bits are skipped after each row. For example, width 20 skips 12, giving 32
         // bits per row, and width 32 skips none.
-        stride = (32 - (witdh % 32)) % 32;
+        stride = (32 - (width % 32)) % 32;
         BitSet andPlanebs = BitSet.valueOf(andPlane);
         BitSet xorPlanebs = BitSet.valueOf(xorPlane);
         // Written in RGBA order but read back as BGRA by createAlphaCursor. Only alpha (offset 3
         // in both) and grey values are written, so the order makes no difference.
-        byte[] cursorShapeData = new byte[(witdh * height) * BYTES_PER_PIXEL]; // RGBA
+        byte[] cursorShapeData = new byte[(width * height) * BYTES_PER_PIXEL]; // RGBA
         int pixel = 0;
-        for (int i = 0; i < witdh * height; i++) {
-            int j = i * 4;
+        for (int i = 0; i < width * height; i++) {
+            int j = i * BYTES_PER_PIXEL;
             int r = j;
             int g = j + 1;
             int b = j + 2;
@@ -131,11 +131,11 @@ public class IconUtil {
             // i by stride per finished row.
             pixel++;
             // skip the row padding at the end of each row
-            if (i % witdh == (witdh - 1)) {
+            if (i % width == (width - 1)) {
                 pixel += stride;
             }
         }
-        createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, witdh, height, cursorShapeData);
+        createAlphaCursor(context, sessionManager, hotspot_x, hotspot_y, width, height, cursorShapeData);
     }
 
     /**
@@ -157,11 +157,11 @@ public class IconUtil {
         return cursorBitmap;
     }
 
-    private static boolean hasPixelData(int witdh, int height, long availablePixels) {
-        if (witdh <= 0 || height <= 0) {
+    private static boolean hasPixelData(int width, int height, long availablePixels) {
+        if (width <= 0 || height <= 0) {
             return false;
         }
-        long pixels = (long) witdh * height;
+        long pixels = (long) width * height;
         // Multiplied as long so large sizes cannot overflow. The byte count must also fit an int,
         // because createColorCursor allocates width * height * 4 bytes.
         return pixels <= availablePixels && pixels * BYTES_PER_PIXEL <= Integer.MAX_VALUE;

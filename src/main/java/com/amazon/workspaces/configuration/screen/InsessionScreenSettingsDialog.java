@@ -86,9 +86,9 @@ public class InsessionScreenSettingsDialog extends DialogFragment {
         mScreenResolutionSpinner = (Spinner) view.findViewById(R.id.dialog_screen_resolution_spinner);
         mScrollDirectionSpinner = (Spinner) view.findViewById(R.id.dialog_scroll_direction_spinner);
 
-        DisplayMetrics displaceMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        windowManager.getDefaultDisplay().getMetrics(displaceMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         // Spinner initialization
         WorkspacesScreenConfigurationUtil.getInstance().initializeAdvancedSettingSpinner(activityContext,

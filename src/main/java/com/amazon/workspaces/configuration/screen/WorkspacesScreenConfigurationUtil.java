@@ -228,8 +228,7 @@ public final class WorkspacesScreenConfigurationUtil {
         if (metrics.densityDpi == 120) {
             return px;
         } else {
-            float dp = px / (metrics.densityDpi / 160f);
-            return dp;
+            return px / (metrics.densityDpi / 160f);
         }
     }
 
